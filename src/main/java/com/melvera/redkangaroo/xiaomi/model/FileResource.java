@@ -1,0 +1,72 @@
+package com.melvera.redkangaroo.xiaomi.model;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import com.melvera.redkangaroo.xiaomi.util.CommonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FileResource {
+    public String id;
+    public String name;
+    public String path;
+    public String thumb;
+
+    @Override
+    public String toString() {
+        return "mid= " + id + "name =  " + name + "path =  " +path +"image =  " + thumb;
+    }
+
+    /**
+     * Returns null if id, name, path or thumb is missing.
+     */
+    public static final FileResource fromJson(JSONObject json) {
+        FileResource res = new FileResource();
+        try {
+            res.id = json.getString("id");
+            res.name = json.getString("name");
+            Log.d("rk","json.getString="+json.getString("path"));
+            String teacherbookFilePath=null;
+            String teacherbookPathFileName=json.getString("path");
+            Log.d("rk","json.getString path="+teacherbookPathFileName);
+            // split into directory part (with trailing slash) and file name
+            int pos = (teacherbookPathFileName != null) ? teacherbookPathFileName.lastIndexOf("/") : -1;
+            // Only the part after the last slash goes through toUrlFileName, then it is joined to
+            // the fixed host and the directory. Example: "a/b/c.mp3" gives directory "a/b/" and
+            // name "c.mp3".
+            if (pos != -1) {
+                String teacherbookPathFileName1 = teacherbookPathFileName.substring(pos+ 1);
+                String teacherbookFilePath1=teacherbookPathFileName.substring(0,pos+1);
+                teacherbookPathFileName=teacherbookPathFileName1;
+                teacherbookFilePath=teacherbookFilePath1;
+            }
+
+            Log.d("rk","pathFileName="+teacherbookPathFileName);
+            Log.d("rk","filePath="+teacherbookFilePath);
+            String mp3Name="http://files.example"+teacherbookFilePath+CommonUtils.toUrlFileName(teacherbookPathFileName);
+            res.path =mp3Name;
+            Log.d("rk","resource.mPath="+res.path);
+            res.thumb = json.getString("thumb");
+        } catch (JSONException e) {
+            Log.e("rk", "can not parse resource: " + e.getMessage());
+            res = null;
+        }
+        return res;
+    }
+
+    /**
+     * Reads by column position: 1 is id, 3 is name, 4 is path and 5 is thumb. Column 0 is skipped
+     * and column 2 is only logged. The path is taken as stored, not rebuilt into a URL.
+     */
+    public static final FileResource fromCursor(Cursor cursor) {
+        FileResource res = new FileResource();
+        res.id = cursor.getString(1);
+        Log.d("rk","time ="+cursor.getLong(2));
+        res.name = cursor.getString(3);
+        res.path = cursor.getString(4);
+        res.thumb = cursor.getString(5);
+        return res;
+    }
+}
