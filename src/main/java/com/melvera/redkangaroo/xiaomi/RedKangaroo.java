@@ -10,11 +10,16 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.a.a.a.b.a.h;
-import com.a.a.b.a.d;
-import com.a.a.b.c.c;
-import com.a.a.b.e_2;
-import com.imageloader.cache.g;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.melvera.redkangaroo.xiaomi.activity.MainActivity;
 import com.melvera.redkangaroo.xiaomi.crash.CrashHandler;
 import com.melvera.redkangaroo.xiaomi.util.CommonUtils;
 import com.melvera.redkangaroo.xiaomi.util.NetworkUtils;
@@ -90,14 +95,14 @@ public class RedKangaroo extends Application {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		this.imei = CommonUtils.getImei(this);
+		this.imei = PhoneInfo.getInstance(this).getDeviceId(this);
 
 		this.versionCode = CommonUtils.getVersionCode(this);
 
 		this.deviceId = PhoneInfo.getInstance(context).getDeviceId(context);
 
 		this.uuid = UuidUtils.generateUuid(context);
-		String temp = CommonUtils.getMetaData(this, "lenovo:channel");
+		String temp = MainActivity.readMetaData(this, "lenovo:channel");
 		// Channel comes from the "lenovo:channel" meta-data, or DEFAULT_CHANNEL when that is
 		// absent.
 		this.channel = (temp == null ? AppConstants.ShareConfig.DEFAULT_CHANNEL : temp);
@@ -196,32 +201,32 @@ public class RedKangaroo extends Application {
 			editor.commit();
 		}
 
-		File cacheDir = g.a(context, AppConstants.StoragePaths.CACHE_DIR);
-		com.a.a.b.c_2 options = null;
-		int threadPriority;
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, AppConstants.StoragePaths.CACHE_DIR);
+		DisplayImageOptions options = null;
+		int threadPoolSize;
 		// Below 350000, in the units getTotalMemory returns, bitmaps decode as RGB_565 with
-		// IN_SAMPLE_INT. Loader threads also run one step below normal priority.
+		// IN_SAMPLE_INT. The loader also gets 4 threads instead of 5.
 		if (totalMemory < 350 * 1000) {
-			options = new com.a.a.b.c_2.a_2().b(R.drawable.default_icon).c(R.drawable.default_icon).d(R.drawable.default_icon).a(Bitmap.Config.RGB_565)
-					.a(d.IN_SAMPLE_INT).b(true).d(true).a(new c(16)).d();
-			threadPriority = Thread.NORM_PRIORITY - 1;
+			options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_icon).showImageForEmptyUri(R.drawable.default_icon).showImageOnFail(R.drawable.default_icon).bitmapConfig(Bitmap.Config.RGB_565)
+					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(16)).build();
+			threadPoolSize = 4;
 		} else {
-			options = new com.a.a.b.c_2.a_2().b(R.drawable.default_icon).c(R.drawable.default_icon).d(R.drawable.default_icon).a(Bitmap.Config.ARGB_8888)
-					.b(true).d(true).a(new c(16)).d();
-			threadPriority = Thread.NORM_PRIORITY;
+			options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_icon).showImageForEmptyUri(R.drawable.default_icon).showImageOnFail(R.drawable.default_icon).bitmapConfig(Bitmap.Config.ARGB_8888)
+					.cacheInMemory(true).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(16)).build();
+			threadPoolSize = 5;
 		}
 
 		if (options == null) {
-			options = new com.a.a.b.c_2.a_2().b(R.drawable.default_icon).c(R.drawable.default_icon).d(R.drawable.default_icon).a(Bitmap.Config.RGB_565).b(true)
-					.d(true).a(new c(16)).d();
+			options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_icon).showImageForEmptyUri(R.drawable.default_icon).showImageOnFail(R.drawable.default_icon).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+					.cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(16)).build();
 		}
 
 		// 83886080 is 80 * 1024 * 1024.
-		e_2 config = new e_2.a_2(context)
-				.a(threadPriority).b(4).a(new h())
-				.b(new com.a.a.a.a.a.c(cacheDir, null, new com.a.a.a.a.b.c())).f(83886080).b(new com.a.a.a.a.b.c()).a()
-				.a(options).b().c();
-		com.a.a.b.d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPoolSize(threadPoolSize).threadPriority(4).memoryCache(new WeakMemoryCache())
+				.diskCache(new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator())).diskCacheSize(83886080).diskCacheFileNameGenerator(new Md5FileNameGenerator()).denyCacheImageMultipleSizesInMemory()
+				.defaultDisplayImageOptions(options).writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
 
 		this.statistics = new StatisticsTracker(this);
 		this.statistics.initSession("YOUR_STATISTICS_APP_KEY");
@@ -269,7 +274,7 @@ public class RedKangaroo extends Application {
 		return this.versionCode;
 	}
 
-	public final String getDeviceId() {
+	public final String getPhoneDeviceId() {
 		return deviceId;
 	}
 
@@ -301,7 +306,7 @@ public class RedKangaroo extends Application {
 		return totalMemory;
 	}
 
-	public final String getDataDir() {
+	public final String getAppDataDir() {
 		return dataDir;
 	}
 
@@ -329,7 +334,7 @@ public class RedKangaroo extends Application {
 	}
 
 	public final boolean isNetworkAvailable() {
-		return NetworkUtils.isConnected(this);
+		return NetworkUtils.isNetworkAvailable(this);
 	}
 
 	/**

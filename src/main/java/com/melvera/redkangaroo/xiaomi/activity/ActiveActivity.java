@@ -3,7 +3,7 @@ package com.melvera.redkangaroo.xiaomi.activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melvera.redkangaroo.xiaomi.R;
 
 /**
@@ -18,12 +18,12 @@ public class ActiveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.active_layout);
         activeImage=(ImageView)findViewById(R.id.active_img);
-        // The address is passed unchanged to d_2.a() together with the image view.
+        // The address is passed unchanged to ImageLoader.displayImage together with the image view.
         String uri=getIntent().getStringExtra("uri");
         if(uri==null){finish();}
-        d_2 imageLoader=d_2.a();
+        ImageLoader imageLoader=ImageLoader.getInstance();
         activeImage=(ImageView)findViewById(R.id.active_img);
-        imageLoader.a(uri,activeImage);
+        imageLoader.displayImage(uri,activeImage);
     }
     
     @Override

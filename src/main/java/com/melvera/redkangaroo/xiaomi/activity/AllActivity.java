@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.adapter.ResourceTypeAdapter;
 import com.melvera.redkangaroo.xiaomi.model.FileResource;
-import com.melvera.redkangaroo.xiaomi.request.Requests;
+import com.melvera.redkangaroo.xiaomi.RequestEncoder.Requests;
 import com.melvera.redkangaroo.xiaomi.task.PlayRecordTask;
 import com.melvera.redkangaroo.xiaomi.task.UserActionTask;
 import com.melvera.redkangaroo.xiaomi.util.CommonUtils;
@@ -163,7 +163,7 @@ public class AllActivity extends BaseActivity implements View.OnClickListener {
     
     /**
      * A reply counts as valid only when the bundle is present, the status is "200", the body
-     * passes CommonUtils.isValid, the JSON code is 1 and a "videos" array exists. Anything else
+     * passes CommonUtils.isValidJson, the JSON code is 1 and a "videos" array exists. Anything else
      * shows the empty view.
      */
     private final void parseStories(Bundle bundle) {
@@ -173,7 +173,7 @@ public class AllActivity extends BaseActivity implements View.OnClickListener {
         if (bundle != null) {
             // Expects the HTTP status at index 0 and the response body at index 1.
             String[] responses = bundle.getStringArray("key_received_data");
-            if (responses[0].equals("200") && CommonUtils.isValid(responses[1])) {
+            if (responses[0].equals("200") && CommonUtils.isValidJson(responses[1])) {
                 try {
                     JSONObject result = new JSONObject(responses[1]);
                     int code = result.getInt("code");

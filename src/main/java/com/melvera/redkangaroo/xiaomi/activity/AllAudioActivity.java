@@ -134,7 +134,7 @@ public class AllAudioActivity extends BaseActivity implements View.OnClickListen
     
     /**
      * A reply counts as valid only when the bundle is present, the status is "200", the body
-     * passes CommonUtils.isValid, the JSON code is 1 and a "stories" array exists. Anything else
+     * passes CommonUtils.isValidJson, the JSON code is 1 and a "stories" array exists. Anything else
      * shows the empty view.
      */
     private final void parseAudios(Bundle bundle) {
@@ -144,7 +144,7 @@ public class AllAudioActivity extends BaseActivity implements View.OnClickListen
         if (bundle != null) {
             // Expects the HTTP status at index 0 and the response body at index 1.
             String[] responses = bundle.getStringArray("key_received_data");
-            if (responses[0].equals("200") && CommonUtils.isValid(responses[1])) {
+            if (responses[0].equals("200") && CommonUtils.isValidJson(responses[1])) {
                 try {
                     JSONObject result = new JSONObject(responses[1]);
                     int code = result.getInt("code");

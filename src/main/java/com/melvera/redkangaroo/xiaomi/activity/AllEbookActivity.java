@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.adapter.ResourceListAdapter;
 import com.melvera.redkangaroo.xiaomi.model.Slideshow;
-import com.melvera.redkangaroo.xiaomi.request.EbookRequests;
+import com.melvera.redkangaroo.xiaomi.RequestEncoder.EbookRequests;
 import com.melvera.redkangaroo.xiaomi.task.UserActionTask;
 import com.melvera.redkangaroo.xiaomi.util.CommonUtils;
 
@@ -134,7 +134,7 @@ public class AllEbookActivity extends BaseActivity implements View.OnClickListen
     
     /**
      * A reply counts as valid only when the bundle is present, the status is "200", the body
-     * passes CommonUtils.isValid, the JSON code is 1 and an "ebooks" array exists. Anything else
+     * passes CommonUtils.isValidJson, the JSON code is 1 and an "ebooks" array exists. Anything else
      * shows the empty view.
      */
     private final void parseEbooks(Bundle bundle) {
@@ -144,7 +144,7 @@ public class AllEbookActivity extends BaseActivity implements View.OnClickListen
         if (bundle != null) {
             // Expects the HTTP status at index 0 and the response body at index 1.
             String[] responses = bundle.getStringArray("key_received_data");
-            if (responses[0].equals("200") && CommonUtils.isValid(responses[1])) {
+            if (responses[0].equals("200") && CommonUtils.isValidJson(responses[1])) {
                 try {
                     JSONObject result = new JSONObject(responses[1]);
                     int code = result.getInt("code");

@@ -11,7 +11,7 @@ import com.melvera.redkangaroo.xiaomi.model.FileResource;
 import com.melvera.redkangaroo.xiaomi.task.PlayRecordTask;
 
 /**
- * Opens VideoPlayer for the tapped item in ebookPages and starts a play record task for it.
+ * Opens VideoPlayer for the tapped item in stories and starts a play record task for it.
  */
 class DuduXiongItemClickListener implements AdapterView.OnItemClickListener {
     final DuduXiongActivity activity;
@@ -25,7 +25,7 @@ class DuduXiongItemClickListener implements AdapterView.OnItemClickListener {
         // Stored before launching, so it already holds the tapped position when the result for
         // request code 1 returns.
         activity.selectedIndex = i;
-        FileResource story = activity.ebookPages.get(i);
+        FileResource story = activity.stories.get(i);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(story.path);
         Log.d("rk", "story =" + uri);

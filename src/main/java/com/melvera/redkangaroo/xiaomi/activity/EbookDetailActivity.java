@@ -255,9 +255,9 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 				
 				pageAdapter = new ImagePagerAdapter(ebookName, imgViews, ebookPages);
 				previewPager.setAdapter(pageAdapter);
-				previewIndicator.a(new EbookDetailPageChangeListener(this));
-				previewIndicator.a(previewPager);
-				previewIndicator.e(0);
+				previewIndicator.setOnPageChangeListener(new EbookDetailPageChangeListener(this));
+				previewIndicator.setViewPager(previewPager);
+				previewIndicator.setCurrentItem(0);
 				
 				// Playback of page 0 starts as soon as the pages are shown.
 				new AudioPlayTask(ebookPages.get(0).audioUrl).execute();

@@ -32,7 +32,7 @@ class EbookDetailPageChangeListener implements ViewPager.OnPageChangeListener {
             // The pager index is used directly into ebookPages, so both must hold the same pages
             // in the same order.
             SlidePage page = activity.ebookPages.get(i);
-            activity.new AudioLoadTask(page.audioUrl).execute();
+            activity.new AudioPlayTask(page.audioUrl).execute();
         }
     }
 

@@ -165,7 +165,7 @@ public class HotVideoActivity extends BaseActivity implements
 			String[] datas = bundle
 					.getStringArray("key_received_data");
 			if (datas[0].equals("200")) {// HTTP请求成功
-				if (CommonUtils.isValidResponse(datas[1])) {
+				if (CommonUtils.isValidJson(datas[1])) {
 					try {
 						JSONObject json = new JSONObject(datas[1]);
 						code = json.getInt("code");

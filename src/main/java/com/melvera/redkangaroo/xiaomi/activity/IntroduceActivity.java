@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.RedKangaroo;
 import com.melvera.redkangaroo.xiaomi.adapter.ViewPagerAdapter;
-import com.melvera.redkangaroo.xiaomi.util.TimeUtils;
+import com.melvera.redkangaroo.xiaomi.util.CommonUtils;
 import com.melvera.redkangaroo.xiaomi.task.UserActionTask;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -72,7 +72,7 @@ public class IntroduceActivity extends BaseActivity implements
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
 		if (action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-			long now = TimeUtils.currentTime();
+			long now = CommonUtils.currentTimeMillis();
 			if (now - lastBackPress > 2 * 1000) {
 				Toast.makeText(this, R.string.back_exit, Toast.LENGTH_SHORT)
 						.show();

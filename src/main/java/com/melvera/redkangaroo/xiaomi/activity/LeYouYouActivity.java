@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.adapter.ResourceTypeAdapter;
-import com.melvera.redkangaroo.xiaomi.api.Requests;
+import com.melvera.redkangaroo.xiaomi.RequestEncoder.Requests;
 import com.melvera.redkangaroo.xiaomi.model.FileResource;
 import com.melvera.redkangaroo.xiaomi.task.PlayRecordTask;
 import com.melvera.redkangaroo.xiaomi.task.UserActionTask;
@@ -197,7 +197,7 @@ public class LeYouYouActivity extends BaseActivity implements View.OnClickListen
 		boolean bSuccess = false;
 		if (bundle != null) {
 			dataArray = bundle.getStringArray("key_received_data");
-			if (dataArray[0].equals("200") && CommonUtils.isValid(dataArray[1])) {
+			if (dataArray[0].equals("200") && CommonUtils.isValidJson(dataArray[1])) {
 				try {
 					final JSONObject response = new JSONObject(dataArray[1]);
 

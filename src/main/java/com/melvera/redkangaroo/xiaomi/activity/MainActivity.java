@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.RedKangaroo;
 import com.melvera.redkangaroo.xiaomi.adapter.CoverflowAdapter;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private FeatureCoverFlow coverFlow;
 	private CoverflowAdapter categoryAdapter;
 
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	SharedPreferences preferences;
 
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_layout);
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		activeImage = (ImageView) findViewById(R.id.active_img);
 
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (bundle != null) {
 			dataArray = bundle.getStringArray("key_received_data");
 
-			if (dataArray[0].equals("200") && CommonUtils.isValid(dataArray[1])) {
+			if (dataArray[0].equals("200") && CommonUtils.isValidJson(dataArray[1])) {
 				try {
 					final JSONObject response = new JSONObject(dataArray[1]);
 					switch (response.getInt("code")) {
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		int hasad = -1;
 		if (bundle != null) {
 			dataArray = bundle.getStringArray("key_received_data");
-			if (dataArray[0].equals("200") && CommonUtils.isValid(dataArray[1])) {
+			if (dataArray[0].equals("200") && CommonUtils.isValidJson(dataArray[1])) {
 				try {
 					final JSONObject response = new JSONObject(dataArray[1]);
 
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		if (bSuccess) {
 			if (hasad == 1 && coverPath != null) {
-				imageLoader.a(coverPath,
+				imageLoader.displayImage(coverPath,
 						activeImage, new MainImageLoadingListener(
 								this));
 			} else {

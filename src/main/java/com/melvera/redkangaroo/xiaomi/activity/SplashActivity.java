@@ -18,10 +18,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.imageloader.cache.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.RedKangaroo;
 import com.melvera.redkangaroo.xiaomi.service.MessageService;
@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
 	private MessageHandler handler;
 	private String packageName;
 	private String launchData;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private long lastBackTime = 0;
 	private Bitmap splashBitmap;
 
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	public SplashActivity() {
 		super();
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		serviceConnection = new MessageServiceConnection(TAG, messageCodes);
 	}
 
@@ -106,8 +106,8 @@ public class SplashActivity extends BaseActivity {
 		String key_splash = preferences.getString("key_splash", null);
 		if (null != key_splash && key_splash.length() > 0) {
 			// try the cached splash image first
-			File imgFile = new File(g.a(this, ".redkangaroo/cache"),
-					new c().a("http://static.example/imgs" + key_splash));
+			File imgFile = new File(StorageUtils.getOwnCacheDirectory(this, ".redkangaroo/cache"),
+					new Md5FileNameGenerator().generate("http://static.example/imgs" + key_splash));
 			// The cached file is tried first. A missing or undecodable file leaves splashBitmap
 			// null, which falls through to the image loader below.
 			if (imgFile.exists() && imgFile.isFile()) {
@@ -134,9 +134,9 @@ public class SplashActivity extends BaseActivity {
 			if (splashBitmap != null) {
 				splashView.setImageBitmap(splashBitmap);
 			} else {
-				c_2 options = new c_2.a_2().b(R.drawable.splash)
-						.c(R.drawable.splash).d(true).d();
-				imageLoader.a(key_splash, splashView, options);
+				DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.splash)
+						.showImageForEmptyUri(R.drawable.splash).cacheOnDisk(true).build();
+				imageLoader.displayImage(key_splash, splashView, options);
 			}
 		}
 

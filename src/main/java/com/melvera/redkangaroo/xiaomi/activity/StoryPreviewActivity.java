@@ -94,7 +94,7 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 		
 		final CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.preview_indicator);	
 		indicator.setViewPager(viewPager);
-		indicator.e(startIndex);
+		indicator.setCurrentItem(startIndex);
 		
 		player = new MediaPlayer();
 		player.setOnCompletionListener(this);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.RequestEncoder;
 import com.melvera.redkangaroo.xiaomi.adapter.CategoryAdapter;
-import com.melvera.redkangaroo.xiaomi.adapter.VideoAdapter;
+import com.melvera.redkangaroo.xiaomi.adapter.ResourceTypeAdapter;
 import com.melvera.redkangaroo.xiaomi.model.Category;
 import com.melvera.redkangaroo.xiaomi.model.FileResource;
 import com.melvera.redkangaroo.xiaomi.task.UserActionTask;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class VideoCategoryDetailActivity extends BaseActivity
 		implements View.OnClickListener {
 	public static final String CLASS_NAME = VideoCategoryDetailActivity.class.getCanonicalName();
-	VideoAdapter videoAdapter;
+	ResourceTypeAdapter videoAdapter;
 	CategoryAdapter categoryAdapter;
 	final ArrayList<FileResource> videos = new ArrayList<FileResource>();
 	final ArrayList<Category> categories = new ArrayList<Category>();
@@ -105,7 +105,7 @@ public class VideoCategoryDetailActivity extends BaseActivity
 		categoryGrid.setAdapter(categoryAdapter);
 		categoryGrid.setOnItemClickListener(new VideoCategoryItemClickListener(this));
 		
-		videoAdapter = new VideoAdapter(this, videos);
+		videoAdapter = new ResourceTypeAdapter(this, videos);
 		detailGrid = (GridView) findViewById(R.id.ptr_detail);
 		detailGrid.setAdapter(videoAdapter);
 		detailGrid.setOnItemClickListener(new VideoCategoryVideoClickListener(this));
@@ -235,7 +235,7 @@ public class VideoCategoryDetailActivity extends BaseActivity
 	 * With autoLoad true the loading view is shown. The flag also goes into the request and comes
 	 * back as key_auto_load, so the parse step knows whether to hide it.
 	 */
-	private final void loadCategoryDetail(boolean autoLoad, String id) {
+	final void loadCategoryDetail(boolean autoLoad, String id) {
 		Log.e("rk", "loadCategoryDetail -> categoryId=: " + id);
 		if (autoLoad) {
 			if (loadingView != null) {

@@ -12,8 +12,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.melvera.redkangaroo.xiaomi.R;
-import com.melvera.redkangaroo.xiaomi.adapter.VideoAdapter;
-import com.melvera.redkangaroo.xiaomi.db.Contract.VideoHistory;
+import com.melvera.redkangaroo.xiaomi.adapter.ResourceTypeAdapter;
+import com.melvera.redkangaroo.xiaomi.db.AppDatabaseContract.VideoHistory;
 import com.melvera.redkangaroo.xiaomi.model.FileResource;
 import com.melvera.redkangaroo.xiaomi.task.UserActionTask;
 
@@ -30,7 +30,7 @@ public class VideoHistoryActivity extends BaseActivity {
 	private LinearLayout emptyView;
 
 	private GridView historyGrid;
-	private VideoAdapter historyAdapter;
+	private ResourceTypeAdapter historyAdapter;
 	final ArrayList<FileResource> historyItems = new ArrayList<FileResource>();	
 
 	@Override
@@ -39,7 +39,7 @@ public class VideoHistoryActivity extends BaseActivity {
 		setContentView(R.layout.video_history_layout);
 
 		historyGrid = (GridView) findViewById(R.id.story_grid);
-		historyAdapter = new VideoAdapter(this, historyItems);
+		historyAdapter = new ResourceTypeAdapter(this, historyItems);
 		loadingStub = (ViewStub) findViewById(R.id.loading_stub);
 
 		historyGrid.setAdapter(historyAdapter);

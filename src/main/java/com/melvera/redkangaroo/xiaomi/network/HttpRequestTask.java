@@ -71,7 +71,7 @@ public class HttpRequestTask extends Thread
       // Common parameters are added to every request. The builder starts with "?", so url must not
       // already carry a query string.
       builder.append("?device_imei=")
-          .append(RedKangaroo.getInstance().getDeviceId()).
+          .append(RedKangaroo.getInstance().getPhoneDeviceId()).
               append("&app_version=")
               .append(RedKangaroo.getInstance().getVersionCode()).
               append("&platform_type="

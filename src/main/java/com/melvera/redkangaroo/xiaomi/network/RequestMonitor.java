@@ -3,7 +3,7 @@ package com.melvera.redkangaroo.xiaomi.network;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.melvera.redkangaroo.xiaomi.util.TimeUtils;
+import com.melvera.redkangaroo.xiaomi.util.CommonUtils;
 
 /**
  * Runs one HttpRequestTask and registers itself under its URL while running. It enforces a 10 s
@@ -21,7 +21,7 @@ public class RequestMonitor extends Thread
   {
     this.manager = manager;
     this.bundle = bundle;
-    this.startTime = TimeUtils.now();
+    this.startTime = CommonUtils.currentTimeMillis();
   }
 
   @Override
@@ -50,7 +50,7 @@ public class RequestMonitor extends Thread
                       Thread.sleep(500L);
                   } catch (Exception e) {
                   }
-                  now = TimeUtils.now();
+                  now = CommonUtils.currentTimeMillis();
                   // Measured from construction, not from the start of run.
                   if (!longTask && (now - this.startTime > 10000L) && (!this.task.complete)) {
                       Log.e("rk", "NetworkTaskMonitor - > over time !!!!!!!!!!!!!!!");

@@ -405,7 +405,7 @@ public class MessageService extends Service {
             if(serverId.equals("-1")){
                 //还未被服务器接受
                 if (localId != -1) {
-                    contentResolver.delete(AppDatabaseContract.DiaryEntry.CONTENT_URI, "_id=?", new String[]{String.valueOf(localId)});
+                    contentResolver.delete(AppDatabaseContract.Diary.CONTENT_URI, "_id=?", new String[]{String.valueOf(localId)});
                 }
                 // 112 goes straight to subscribers, before the 102 posted below is handled on a
                 // later pass of the handler.
@@ -617,7 +617,7 @@ public class MessageService extends Service {
                             switch (code) {
                                 case 1: {
                                     if (localId != -1) {
-                                        contentResolver.delete(AppDatabaseContract.DiaryEntry.CONTENT_URI, "_id=?", new String[]{String.valueOf(localId)});
+                                        contentResolver.delete(AppDatabaseContract.Diary.CONTENT_URI, "_id=?", new String[]{String.valueOf(localId)});
                                     }
                                     Message msg = Message.obtain(null, 112);
                                     mHandler.sendMessage(msg);
@@ -963,7 +963,7 @@ public class MessageService extends Service {
                             values2.put("d_server_id", serverId);
                             values2.put("d_sync_status", 1);
                             values2.put("d_sync_time", syncTime);
-                            contentResolver.update(AppDatabaseContract.DiaryEntry.CONTENT_URI, values2, "_id=?",
+                            contentResolver.update(AppDatabaseContract.Diary.CONTENT_URI, values2, "_id=?",
                                     new String[]{String.valueOf(localId)});
                             success = true;
                             break;

@@ -24,6 +24,6 @@ public class ResourceActionTask extends Thread {
         super.run();
 
         Log.d("rk", "StObjResourceActionTask " + action + "   " + resourceId + "   " + resourceUrl +"  " + resourceName);
-        RedKangaroo.getInstance().getStatistics().recordResourceAction(action, resourceId, resourceUrl, resourceName);
+        RedKangaroo.getInstance().getStatistics().trackActionWithResource(action, resourceId, resourceUrl, resourceName);
     }
 }

@@ -18,6 +18,6 @@ public class UserActionTask extends Thread {
     public void run() {
         super.run();
         Log.e("rk", "StObjUserActionTask " + action + "   " + userId);
-        RedKangaroo.getInstance().getStatistics().recordUserAction(action, userId);
+        RedKangaroo.getInstance().getStatistics().trackAction(action, userId);
     }
 }

@@ -2,16 +2,16 @@ package com.melvera.redkangaroo.xiaomi.util;
 
 import android.opengl.GLES10;
 
-import com.a.a.b.a.e;
-import com.a.a.b.a.h;
-import com.a.a.b.e.a_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Computes target sizes, sample sizes and scales for decoding images.
  */
 public final class b {
 	private static final int MAX_TEXTURE_SIZE = 2048;
-	private static e maxTextureSize;
+	private static ImageSize maxTextureSize;
 
 	private b() {
 	}
@@ -23,22 +23,22 @@ public final class b {
 		// The array starts at zero, so if the query writes nothing the limit is 2048; a smaller
 		// reported size is also raised to 2048.
 		int max = Math.max(maxTextureSizeArray[0], 2048);
-		maxTextureSize = new e(max, max);
+		maxTextureSize = new ImageSize(max, max);
 	}
 
 	/** Uses the view's size, falling back to the default size for any side that is not positive. */
-	public static e a(a_2 imageView, e defaultSize) {
-		int width = imageView.a();
+	public static ImageSize a(ImageAware imageView, ImageSize defaultSize) {
+		int width = imageView.getWidth();
 		if (width <= 0) {
-			width = defaultSize.a();
+			width = defaultSize.getWidth();
 		}
 
-		int height = imageView.b();
+		int height = imageView.getHeight();
 		if (height <= 0) {
-			height = defaultSize.b();
+			height = defaultSize.getHeight();
 		}
 
-		return new e(width, height);
+		return new ImageSize(width, height);
 	}
 
 	/**
@@ -47,11 +47,11 @@ public final class b {
 	 * 4000x3000 image into 500x500 with FIT_INSIDE gives 4, or max(8, 6) = 8 without
 	 * powerOf2Scale. Never returns less than 1.
 	 */
-	public static int a(e imageSize, e targetSize, h viewScaleType, boolean powerOf2Scale) {
-		int w = imageSize.a();
-		int h = imageSize.b();
-		int targetWidth = targetSize.a();
-		int targetHeight = targetSize.b();
+	public static int a(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
+		int w = imageSize.getWidth();
+		int h = imageSize.getHeight();
+		int targetWidth = targetSize.getWidth();
+		int targetHeight = targetSize.getHeight();
 		int scale = 1;
 		int originalWidth;
 		int originalHeight;
@@ -87,11 +87,11 @@ public final class b {
 	}
 
 	/** Smallest sample size that keeps the image within the maximum texture size. */
-	public static int a(e imageSize) {
-		int originalWidth = imageSize.a();
-		int originalHeight = imageSize.b();
-		int maxWidth = maxTextureSize.a();
-		int maxHeight = maxTextureSize.b();
+	public static int a(ImageSize imageSize) {
+		int originalWidth = imageSize.getWidth();
+		int originalHeight = imageSize.getHeight();
+		int maxWidth = maxTextureSize.getWidth();
+		int maxHeight = maxTextureSize.getHeight();
 		// Rounds up, so a 5000-pixel side against a 2048 limit needs ceil(2.44) = 3.
 		int widthScale = (int)Math.ceil((float)originalWidth / (float)maxWidth);
 		int heightScale = (int)Math.ceil((float)originalHeight / (float)maxHeight);
@@ -104,14 +104,14 @@ public final class b {
 	 * it scales when the fitted target differs on both sides. A 1000x500 image into 200x200 with
 	 * FIT_INSIDE fits to 200x100 and returns 0.2.
 	 */
-	public static float b(e imageSize, e targetSize, h viewScaleType, boolean stretch) {
-		int w = imageSize.a();
-		int h = imageSize.b();
-		int targetWidth = targetSize.a();
-		int targetHeight = targetSize.b();
+	public static float b(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+		int w = imageSize.getWidth();
+		int h = imageSize.getHeight();
+		int targetWidth = targetSize.getWidth();
+		int targetHeight = targetSize.getHeight();
 		float widthScale = (float)w / (float)targetWidth;
 		float heightScale = (float)h / (float)targetHeight;
-		if((viewScaleType != com.a.a.b.a.h.FIT_INSIDE || widthScale < heightScale) && (viewScaleType != com.a.a.b.a.h.CROP || widthScale >= heightScale)) {
+		if((viewScaleType != ViewScaleType.FIT_INSIDE || widthScale < heightScale) && (viewScaleType != ViewScaleType.CROP || widthScale >= heightScale)) {
 			targetWidth = (int)((float)w / heightScale);
 		} else {
 			targetHeight = (int)((float)h / widthScale);

@@ -1,0 +1,67 @@
+// Stand-in for FeatureCoverFlow of the moondroid coverflow library: a Gallery that keeps one cover
+// centred, moves it with left and right, and tells a listener where it stopped.
+package it.moondroid.coverflow.components.ui.containers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+@SuppressWarnings("deprecation")
+public class FeatureCoverFlow extends Gallery {
+
+    /** Hears where the centred cover stopped, and that a touch scroll is going on. */
+    public interface OnScrollPositionListener {
+        void onScrolledToPosition(int position);
+
+        void onScrolling();
+    }
+
+    private OnScrollPositionListener scrollPositionListener;
+
+    public FeatureCoverFlow(Context context) {
+        super(context);
+    }
+
+    public FeatureCoverFlow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Position of the centred cover. */
+    public int d() {
+        return getSelectedItemPosition();
+    }
+
+    /** Centres the cover at position; positions past the end wrap round, as in the cyclic original. */
+    public void a(int position) {
+        int count = getCount();
+        setSelection(count > 0 ? position % count : position);
+        if (scrollPositionListener != null) {
+            scrollPositionListener.onScrolledToPosition(d());
+        }
+    }
+
+    public void a(OnScrollPositionListener listener) {
+        this.scrollPositionListener = listener;
+    }
+
+    /** Left and right move the centred cover one place, wrapping at the ends; other keys go to Gallery. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int count = getCount();
+        if (count > 0 && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
+            a(d() + (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? count - 1 : 1));
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        if (scrollPositionListener != null) {
+            scrollPositionListener.onScrolling();
+        }
+        return super.onScroll(e1, e2, distanceX, distanceY);
+    }
+}
