@@ -16,11 +16,14 @@ import contentserver.ContentServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -35,8 +38,9 @@ public final class AppHost {
 	/** Activities the app runs, the top one last. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
-	/** Services the app started, in order. */
-	public final List<Service> services = new ArrayList<Service>();
+	/** Services the app started, one instance a class, as Android keeps them. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
 
 	public static synchronized ContentServer server() {
 		if (server == null) {
@@ -80,39 +84,34 @@ public final class AppHost {
 	private void step() {
 		Intent service;
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			services.add(startService(service));
+			startService(service);
 		}
-		Activity top = top();
-		if (top != null && top.isFinishing()) {
-			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-			int requestCode = requestCodes.remove(requestCodes.size() - 1);
-			ShadowActivity shadow = shadowOf(done.get());
+		ShadowActivity.IntentForResult started;
+		while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			Class<? extends Activity> type = activityClass(started.intent);
+			if (type != null) {
+				stack.get(stack.size() - 1).pause();
+				launch(type, started.intent);
+				requestCodes.set(requestCodes.size() - 1, started.requestCode);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			ActivityController<? extends Activity> done = stack.remove(i);
+			int requestCode = requestCodes.remove(i);
 			done.pause().stop().destroy();
-			Activity caller = top();
-			if (caller != null) {
+			if (wasTop && top() != null) {
 				if (requestCode >= 0) {
-					shadowOf(caller).callOnActivityResult(requestCode, shadow.getResultCode(),
+					ShadowActivity shadow = shadowOf(activity);
+					shadowOf(top()).callOnActivityResult(requestCode, shadow.getResultCode(),
 							shadow.getResultIntent());
 				}
 				stack.get(stack.size() - 1).resume();
 			}
-			top = caller;
-		}
-		if (top == null) {
-			return;
-		}
-		ShadowActivity.IntentForResult started;
-		while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-			Class<? extends Activity> type = activityClass(started.intent);
-			if (type == null) {
-				continue;
-			}
-			if (!top.isFinishing()) {
-				stack.get(stack.size() - 1).pause();
-			}
-			launch(type, started.intent);
-			requestCodes.set(requestCodes.size() - 1, started.requestCode);
-			top = top();
 		}
 	}
 
@@ -129,14 +128,18 @@ public final class AppHost {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Service startService(Intent intent) {
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> controller = services.get(name);
 		try {
-			Class<? extends Service> type = (Class<? extends Service>) Class
-					.forName(intent.getComponent().getClassName());
-			return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+			if (controller == null) {
+				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, controller);
+			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		controller.withIntent(intent).startCommand(0, ++startId);
 	}
 
 	/** The texts and list items the view tree shows, one a line. */
