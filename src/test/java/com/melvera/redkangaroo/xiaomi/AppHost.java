@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,16 +70,25 @@ public final class AppHost {
 
 	/** Runs the main looper for the given real time, doing the host's part as it goes. */
 	public void run(double seconds) {
+		runUntil(() -> false, seconds);
+	}
+
+	/** Runs as run does until done holds, for at most the given real time; returns done. */
+	public boolean runUntil(BooleanSupplier done, double seconds) {
 		long end = System.nanoTime() + (long) (seconds * 1e9);
 		do {
+			if (done.getAsBoolean()) {
+				return true;
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				return;
+				return false;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			step();
 		} while (System.nanoTime() < end);
+		return done.getAsBoolean();
 	}
 
 	private void step() {

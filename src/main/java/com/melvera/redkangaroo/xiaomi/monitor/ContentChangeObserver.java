@@ -18,7 +18,6 @@ public class ContentChangeObserver extends ContentObserver {
 	@SuppressLint("NewApi")
 	@Override
 	public void onChange(boolean selfChange, Uri uri) {
-		super.onChange(selfChange, uri);
 		// Both onChange overloads send the same empty message 112 and ignore the URI.
 		handler.sendEmptyMessage(112);
 	}
