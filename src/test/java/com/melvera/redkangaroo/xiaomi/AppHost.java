@@ -12,6 +12,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.melvera.redkangaroo.xiaomi.network.RequestManager;
+
 import contentserver.ContentServer;
 
 import java.time.Duration;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the start and the tests, as Android would: the content server
@@ -52,8 +55,10 @@ public final class AppHost {
 		return server;
 	}
 
+	/** A new process: the app's request manager of an earlier test is gone, as Android would. */
 	public AppHost() {
 		server();
+		ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
 	}
 
 	public <T extends Activity> T launch(Class<T> type, Intent intent) {
