@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,8 +27,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -42,8 +47,9 @@ public final class AppHost {
 	/** Activities the app runs, the top one last. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
-	/** Services the app started, one instance a class, as Android keeps them. */
-	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static final List<Intent> STARTED = new ArrayList<Intent>();
+	/** Services the app started, by class name. */
+	public final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
 
 	public static synchronized ContentServer server() {
@@ -59,6 +65,7 @@ public final class AppHost {
 	public AppHost() {
 		server();
 		ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+		STARTED.clear();
 	}
 
 	public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -97,9 +104,8 @@ public final class AppHost {
 	}
 
 	private void step() {
-		Intent service;
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			startService(service);
+		while (!STARTED.isEmpty()) {
+			startService(STARTED.remove(0));
 		}
 		ShadowActivity.IntentForResult started;
 		while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -142,19 +148,43 @@ public final class AppHost {
 		}
 	}
 
+	/**
+	 * Android keeps one instance a service: the one Robolectric made for a bind gets the start,
+	 * and one made here for a start serves the binds after it.
+	 */
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
-		String name = intent.getComponent().getClassName();
-		ServiceController<? extends Service> controller = services.get(name);
-		try {
-			if (controller == null) {
-				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-				services.put(name, controller);
+		Service service = boundService(intent.getComponent());
+		if (service == null) {
+			try {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+						.create().get();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
 			}
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(),
+					service.onBind(intent));
 		}
-		controller.withIntent(intent).startCommand(0, ++startId);
+		services.put(intent.getComponent().getClassName(), service);
+		service.onStartCommand(intent, 0, ++startId);
+	}
+
+	private static Service boundService(ComponentName component) {
+		Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+				"realBoundServices");
+		Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(component);
+		return record == null ? null : (Service) ReflectionHelpers.getField(record, "service");
+	}
+
+	/** Records the app's startService calls; bindService calls are not starts. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class StartRecorder extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected ComponentName startService(Intent intent) {
+			STARTED.add(intent);
+			return super.startService(intent);
+		}
 	}
 
 	/** The texts and list items the view tree shows, one a line. */

@@ -245,6 +245,7 @@ public class MessageService extends Service {
                     case 102:
                     case 103:
                     case 110:
+                    case 112:
                     case 114:
                     case 115:
                     case 116:
