@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Pager over ready-made views: page i is views[i].
  */
 public class ViewPagerAdapter extends PagerAdapter {
-	private final ArrayList<View> views;
+	private final ArrayList<? extends View> views;
 
-	public ViewPagerAdapter(ArrayList<View> views) {
+	public ViewPagerAdapter(ArrayList<? extends View> views) {
 		this.views = views;
 	}
 
