@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +14,10 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.melvera.redkangaroo.xiaomi.db.RedKangarooDbHelper;
 import com.melvera.redkangaroo.xiaomi.network.RequestManager;
+import com.melvera.redkangaroo.xiaomi.util.PhoneInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import contentserver.ContentServer;
 
@@ -61,11 +65,8 @@ public final class AppHost {
 		return server;
 	}
 
-	/** A new process: the app's request manager of an earlier test is gone, as Android would. */
 	public AppHost() {
 		server();
-		ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
-		STARTED.clear();
 	}
 
 	public <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -184,6 +185,28 @@ public final class AppHost {
 		protected ComponentName startService(Intent intent) {
 			STARTED.add(intent);
 			return super.startService(intent);
+		}
+	}
+
+	/**
+	 * The app in a process of its own for each test: the singletons an earlier test left are gone
+	 * before the content provider and the app start, as in a new process.
+	 */
+	public static class NewProcess extends RedKangaroo {
+		@Override
+		protected void attachBaseContext(Context base) {
+			STARTED.clear();
+			ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+			RedKangarooDbHelper helper = ReflectionHelpers.getStaticField(RedKangarooDbHelper.class, "instance");
+			if (helper != null) {
+				helper.close();
+				ReflectionHelpers.setStaticField(RedKangarooDbHelper.class, "instance", null);
+			}
+			ReflectionHelpers.setStaticField(PhoneInfo.class, "instance", null);
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().destroy();
+			}
+			super.attachBaseContext(base);
 		}
 	}
 

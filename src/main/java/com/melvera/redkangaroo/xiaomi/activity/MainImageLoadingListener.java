@@ -51,7 +51,10 @@ class MainImageLoadingListener implements ImageLoadingListener {
         // Focus moves to activeButton so key navigation starts on it while the image is visible.
         activity.activeButton.setVisibility(View.VISIBLE);
         activity.activeButton.requestFocus();
-        activity.focusBackground.setVisibility(View.INVISIBLE);
+        // The cover flow, and its focus background, exist only once the categories have loaded.
+        if (activity.focusBackground != null) {
+            activity.focusBackground.setVisibility(View.INVISIBLE);
+        }
         activity.qrcodeImage.setVisibility(View.GONE);
         activity.historyButton.setVisibility(View.GONE);
     }

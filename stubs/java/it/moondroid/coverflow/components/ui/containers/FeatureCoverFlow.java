@@ -21,11 +21,13 @@ public class FeatureCoverFlow extends Gallery {
     private OnScrollPositionListener scrollPositionListener;
 
     public FeatureCoverFlow(Context context) {
-        super(context);
+        this(context, null);
     }
 
+    /** The cover flow itself holds the focus (isFocused), not the centred cover. */
     public FeatureCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
     }
 
     /** Position of the centred cover. */
