@@ -52,8 +52,8 @@ public final class AppHost {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private static final List<Intent> STARTED = new ArrayList<Intent>();
-	/** Services the app started, by class name. */
-	public final Map<String, Service> services = new HashMap<String, Service>();
+	/** Services made here for a start, by class name. */
+	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId;
 
 	public static synchronized ContentServer server() {
@@ -151,22 +151,22 @@ public final class AppHost {
 
 	/**
 	 * Android keeps one instance a service: the one Robolectric made for a bind gets the start,
-	 * and one made here for a start serves the binds after it.
+	 * and one made here for a start serves the binds and starts after it.
 	 */
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
-		Service service = boundService(intent.getComponent());
+		String name = intent.getComponent().getClassName();
+		Service service = services.containsKey(name) ? services.get(name) : boundService(intent.getComponent());
 		if (service == null) {
 			try {
-				service = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
-						.create().get();
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(),
 					service.onBind(intent));
+			services.put(name, service);
 		}
-		services.put(intent.getComponent().getClassName(), service);
 		service.onStartCommand(intent, 0, ++startId);
 	}
 
