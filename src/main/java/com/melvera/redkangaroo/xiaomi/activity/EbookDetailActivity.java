@@ -161,7 +161,10 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
         	} else {
         		pauseButton.setBackgroundResource(R.drawable.btn_pause);
                 autoPlay= true;
-                if ( finishedPlaylist) previewPager.setCurrentItem(0);
+                if ( finishedPlaylist) {
+                	finishedPlaylist = false;
+                	previewPager.setCurrentItem(0);
+                }
                 int nowPage = previewPager.getCurrentItem();
                 new AudioPlayTask(ebookPages.get(nowPage).audioUrl).execute();
                 
