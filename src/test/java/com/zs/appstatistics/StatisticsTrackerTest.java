@@ -2,7 +2,6 @@ package com.zs.appstatistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,7 @@ public class StatisticsTrackerTest {
 	public void sessionIsKeptUntilResetAndClientIdIsWrittenOnce() {
 		StatisticsTracker tracker = new StatisticsTracker(app);
 		Preferences.put(app, "sid", "");
+		Preferences.put(app, "clientid", "");
 		telephony.setDeviceId("111");
 		tracker.initSession("http://a/");
 		String sid = Preferences.get(app, "sid");
@@ -51,12 +51,13 @@ public class StatisticsTrackerTest {
 	@Test
 	public void nothingIsTrackedWithoutADeviceId() {
 		StatisticsTracker tracker = new StatisticsTracker(app);
+		Preferences.put(app, "clientid", "");
 		telephony.setDeviceId("null");
 		tracker.initSession("http://a/");
-		assertNull(Preferences.get(app, "clientid"));
+		assertEquals("", Preferences.get(app, "clientid"));
 		telephony.setDeviceId(null);
 		tracker.initSession("http://a/");
-		assertNull(Preferences.get(app, "clientid"));
+		assertEquals("", Preferences.get(app, "clientid"));
 		assertFalse(tracker.trackAction(null, "A"));
 		assertFalse(tracker.trackActionWithResource(null, "A", null, "1"));
 	}

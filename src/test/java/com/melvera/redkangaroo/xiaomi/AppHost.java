@@ -3,11 +3,14 @@ package com.melvera.redkangaroo.xiaomi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -37,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -47,6 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppHost {
 
 	private static ContentServer server;
+	/** The telephony device id of the host's device. */
+	public static final String DEVICE_ID = "860000000000000";
 
 	/** Activities the app runs, the top one last. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -79,6 +85,25 @@ public final class AppHost {
 
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * Presses a remote key on the top activity's window as Android would: the activity gets the
+	 * key first, then the window (MENU, BACK), and an arrow key none takes moves the focus.
+	 */
+	public void press(int keyCode) {
+		View window = top().getWindow().getDecorView();
+		boolean taken = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		int[] keys = { KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN };
+		int[] directions = { View.FOCUS_LEFT, View.FOCUS_UP, View.FOCUS_RIGHT, View.FOCUS_DOWN };
+		View focused = window.findFocus();
+		for (int i = 0; i < keys.length && !taken && focused != null; i++) {
+			View next = keys[i] == keyCode ? focused.focusSearch(directions[i]) : null;
+			if (next != null) {
+				next.requestFocus(directions[i]);
+			}
+		}
 	}
 
 	/** Runs the main looper for the given real time, doing the host's part as it goes. */
@@ -207,6 +232,18 @@ public final class AppHost {
 				ImageLoader.getInstance().destroy();
 			}
 			super.attachBaseContext(base);
+		}
+
+		/**
+		 * The host is a television worked with a remote, so out of touch mode, whose media player
+		 * plays any audio for 5 s, and has a telephony device id, as the statistics library needs.
+		 */
+		@Override
+		public void onCreate() {
+			new Instrumentation().setInTouchMode(false);
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+			shadowOf(getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+			super.onCreate();
 		}
 	}
 

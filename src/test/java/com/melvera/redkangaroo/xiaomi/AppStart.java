@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.melvera.redkangaroo.xiaomi.activity.SplashActivity;
@@ -20,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in its host (run by name, see the README): -Dscreen names the activity to launch
  * (SplashActivity by default), -Dextras gives its string extras as name=value,name=value,
- * -Dseconds how long the main looper runs. Prints the activity on top with what it shows and
- * writes its screenshot to target/screen.png.
+ * -Dseconds how long the main looper runs, -Dkeys the remote keys pressed then, a second apart
+ * (DPAD_UP,DPAD_CENTER). Prints the activity on top with what it shows and the
+ * statistics records the server received, and writes its screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,12 @@ public class AppStart {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen);
 		host.launch(type, intent);
 		host.run(Double.parseDouble(System.getProperty("seconds", "8")));
+		for (String key : System.getProperty("keys", "").split(",")) {
+			if (!key.isEmpty() && host.top() != null) {
+				host.press(KeyEvent.keyCodeFromString("KEYCODE_" + key));
+				host.run(1);
+			}
+		}
 
 		Activity top = host.top();
 		if (top == null) {
@@ -56,6 +64,9 @@ public class AppStart {
 		System.out.println("== on top: " + top.getClass().getName());
 		for (String line : AppHost.texts(root)) {
 			System.out.println("  " + line);
+		}
+		for (String record : AppHost.server().statistics()) {
+			System.out.println("== statistics received: " + record);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);

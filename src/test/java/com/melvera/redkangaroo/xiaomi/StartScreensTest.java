@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,7 +25,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,15 +52,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,12 +67,6 @@ public class StartScreensTest {
 	private final RedKangaroo app = (RedKangaroo) RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	private final NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-
-	/** A new process: no replies from the last test's requests, the app's singletons fresh. */
-	@Before
-	public void television() {
-		new Instrumentation().setInTouchMode(false);
-	}
 
 	@Test
 	public void job1_appStartStoresProbesAndConfiguresLoaderAndSession() throws Exception {
@@ -329,15 +317,12 @@ public class StartScreensTest {
 
 	@Test
 	public void job22_statisticsSampleTracksXA() {
-		String device = "86" + System.nanoTime();
 		AppHost host = new AppHost();
-		ActivityController<com.zs.appstatistics.MainActivity> sample = Robolectric.buildActivity(com.zs.appstatistics.MainActivity.class);
-		shadowOf(sample.get().getSystemService(TelephonyManager.class)).setDeviceId(device);
-		sample.setup();
-		Supplier<String> hit = () -> AppHost.server().statistics().stream().filter(s -> s.contains("guest" + device)).findFirst().orElse(null);
-		waitFor(host, () -> hit.get() != null);
-		assertEquals("action=save&uid=1&clientid=guest" + device + "&sid=" + Preferences.get(app, "sid")
-				+ "&actiontitle=XA&actionurl=http://app.portal.example/XA&resourceid=UserAction", hit.get());
+		host.launch(com.zs.appstatistics.MainActivity.class, new Intent());
+		String record = "action=save&uid=1&clientid=guest" + AppHost.DEVICE_ID + "&sid=" + Preferences.get(app, "sid")
+				+ "&actiontitle=XA&actionurl=http://app.portal.example/XA&resourceid=UserAction";
+		waitFor(host, () -> AppHost.server().statistics().contains(record));
+		host.press(KeyEvent.KEYCODE_MENU);
 	}
 
 	private void assertDialogResults(Class<? extends Activity> type) {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -48,8 +49,7 @@ public class StoryEbookScreensTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	@Before
-	public void fiveSecondAudio() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+	public void recordPlayers() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
@@ -101,7 +101,9 @@ public class StoryEbookScreensTest {
 		assertTrue(player.isPlaying());
 		View pause = preview.findViewById(R.id.action_pause);
 		assertEquals(View.VISIBLE, pause.getVisibility());
-		pause.performClick();
+		host.press(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(pause.isFocused());
+		host.press(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(player.isPlaying());
 		audioEnds();
 		assertFalse(preview.isFinishing());
@@ -170,6 +172,12 @@ public class StoryEbookScreensTest {
 		host.run(0.3);
 		assertEquals(0, reader.previewPager.getCurrentItem());
 		assertPlaying(reader, "p1");
+		audioEnds();
+		reader.findViewById(R.id.action_pause).performClick();
+		reader.findViewById(R.id.action_pause).performClick();
+		host.run(0.3);
+		assertEquals(1, reader.previewPager.getCurrentItem());
+		assertPlaying(reader, "p2");
 	}
 
 	@Test

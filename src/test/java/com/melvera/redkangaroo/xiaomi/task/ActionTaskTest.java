@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.melvera.redkangaroo.xiaomi.AppHost;
 import com.melvera.redkangaroo.xiaomi.RedKangaroo;
+import com.zs.appstatistics.storage.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ public class ActionTaskTest {
 		AppHost host = new AppHost();
 		String device = "86" + System.nanoTime();
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(device);
+		Preferences.put(RuntimeEnvironment.getApplication(), "clientid", "");
 		RedKangaroo.getInstance().getStatistics().initSession("YOUR_STATISTICS_APP_KEY");
 		new UserActionTask(null, "主界面").start();
 		new ResourceActionTask(null, "Bear", "http://files.example/a.mp3", "42").start();
