@@ -95,14 +95,18 @@ public final class AppHost {
 		View window = top().getWindow().getDecorView();
 		boolean taken = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		int[] keys = { KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN };
-		int[] directions = { View.FOCUS_LEFT, View.FOCUS_UP, View.FOCUS_RIGHT, View.FOCUS_DOWN };
+		int direction;
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+		case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+		case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+		case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+		default: return;
+		}
 		View focused = window.findFocus();
-		for (int i = 0; i < keys.length && !taken && focused != null; i++) {
-			View next = keys[i] == keyCode ? focused.focusSearch(directions[i]) : null;
-			if (next != null) {
-				next.requestFocus(directions[i]);
-			}
+		View next = taken || focused == null ? null : focused.focusSearch(direction);
+		if (next != null) {
+			next.requestFocus(direction);
 		}
 	}
 

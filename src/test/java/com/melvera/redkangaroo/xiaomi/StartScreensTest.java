@@ -378,10 +378,7 @@ public class StartScreensTest {
 	}
 
 	private static void waitFor(AppHost host, BooleanSupplier done) {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			host.run(0.1);
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(host.runUntil(done, 5));
 	}
 
 	private static void key(Activity activity, int code) {
