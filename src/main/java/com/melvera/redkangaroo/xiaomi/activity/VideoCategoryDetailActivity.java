@@ -61,7 +61,7 @@ public class VideoCategoryDetailActivity extends BaseActivity
 	private static final int[] messageCodes = {141, 117, 118};
 	private ServiceConnection serviceConnection = new MessageServiceConnection(CLASS_NAME, messageCodes);
 	private MessageHandler handler;
-	static String categoryId;
+	String categoryId;
 	private String categoryName;
 
 
@@ -226,7 +226,7 @@ public class VideoCategoryDetailActivity extends BaseActivity
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.action_refresh_detail:
-			loadCategoryDetail(true, categoryId);
+			loadCategoryDetail(true, categoryCache == null ? categoryId : categoryCache);
 			break;
 		}
 	}

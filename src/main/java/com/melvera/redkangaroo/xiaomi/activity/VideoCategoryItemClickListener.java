@@ -24,9 +24,9 @@ class VideoCategoryItemClickListener implements AdapterView.OnItemClickListener 
         }
         activity.categoryAdapter.selectedPosition = i;
         activity.categoryAdapter.notifyDataSetChanged();
-        // A category whose id is null falls back to the static categoryId.
+        // A category whose id is null falls back to the activity's categoryId.
         if (activity.categoryCache == null) {
-            activity.loadCategoryDetail(true, VideoCategoryDetailActivity.categoryId);
+            activity.loadCategoryDetail(true, activity.categoryId);
         } else
             activity.loadCategoryDetail(true, activity.categoryCache);
     }

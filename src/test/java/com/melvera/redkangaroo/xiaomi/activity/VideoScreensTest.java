@@ -180,7 +180,11 @@ public class VideoScreensTest {
 		List<String> all = Arrays.asList("[0] 嘟嘟熊去郊游", "[1] 嘟嘟熊过生日", "[2] 红袋鼠 第2集 找妈妈", "[3] 红袋鼠 第1集 蹦蹦跳跳");
 		assertEquals(all, shown(screen, R.id.ptr_detail));
 		tap(R.id.category_gridview, 1);
-		assertEquals(Arrays.asList("[0] 红袋鼠 第2集 找妈妈", "[1] 红袋鼠 第1集 蹦蹦跳跳"), shown(screen, R.id.ptr_detail));
+		List<String> hds = Arrays.asList("[0] 红袋鼠 第2集 找妈妈", "[1] 红袋鼠 第1集 蹦蹦跳跳");
+		assertEquals(hds, shown(screen, R.id.ptr_detail));
+		screen.findViewById(R.id.action_refresh_detail).performClick();
+		host.run(1);
+		assertEquals(hds, shown(screen, R.id.ptr_detail));
 		tap(R.id.category_gridview, 0);
 		assertEquals(all, shown(screen, R.id.ptr_detail));
 		tap(R.id.ptr_detail, 3);
