@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvera.redkangaroo.xiaomi.R;
 import com.melvera.redkangaroo.xiaomi.adapter.UrlPagerAdapter;
@@ -109,8 +110,9 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 	
 	/**
 	 * Prepares and starts playback off the main thread. Only URIs beginning with "http" are
-	 * loaded; any other URI leaves the player idle. The task always returns true, so the loading
-	 * view is hidden whatever happened.
+	 * loaded; any other URI leaves the player idle. The task returns false only when loading
+	 * threw; the loading view is hidden either way. The player is used under the activity's lock,
+	 * so onDestroy cannot release it meanwhile.
 	 */
 	private final class AudioLoadTask extends AsyncTask<Void, Void, Boolean>{
 		private final String audioUrl;
@@ -123,17 +125,21 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 		protected Boolean doInBackground(Void... params) {
 			if(audioUrl.startsWith("http")){
 				try{
-					if(player != null){
-						player.setDataSource(audioUrl);
-						player.prepare();
-						player.start();
+					synchronized(StoryPreviewActivity.this){
+						if(player != null){
+							player.setDataSource(audioUrl);
+							player.prepare();
+							player.start();
+						}
 					}
+					return true;
 				} catch (IllegalArgumentException e) {
 				} catch (SecurityException e) {
 				} catch (IllegalStateException e) {
 				} catch (IOException e) {
 				} catch (Exception e) {
 				}
+				return false;
 			}
 			return true;
 		}
@@ -144,12 +150,14 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 		}
 		
 		/**
-		 * Swaps the loading animation for the pause button once loading has ended.
+		 * Swaps the loading animation for the pause button once loading has ended, or for the
+		 * load_error toast when it failed.
 		 */
 		protected void hideLoading(boolean result){
 			loadingView.setVisibility(View.GONE);
 			if(loadingAnimation.isRunning()) loadingAnimation.stop();
-			pauseButton.setVisibility(View.VISIBLE);
+			if(result) pauseButton.setVisibility(View.VISIBLE);
+			else Toast.makeText(StoryPreviewActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -176,10 +184,10 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 		// The player is nulled after release, so a later check here sees null and does not touch a
-		// released player.
+		// released player. onDestroy holds the activity's lock, so it waits for a load in progress.
 		if(player != null){
 			if(player.isPlaying()){
 				player.stop();

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import com.melvera.redkangaroo.xiaomi.AppHost;
 import com.melvera.redkangaroo.xiaomi.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,13 @@ public class StoryEbookScreensTest {
 		assertTrue(player.isPlaying());
 		audioEnds();
 		assertNull(host.top());
+
+		String missing = "http://files.example/audio/story/missing.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("404"));
+		StoryPreviewActivity failed = host.launch(StoryPreviewActivity.class, preview(images("red"), missing, "t"));
+		host.run(0.3);
+		assertEquals(View.GONE, failed.findViewById(R.id.action_pause).getVisibility());
+		assertEquals(failed.getString(R.string.load_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
