@@ -68,19 +68,19 @@ public class UserProfile {
         profile.state = cursor.getInt(14);
         profile.deviceId = cursor.getString(15);
         profile.sessionKey = cursor.getString(16);
-        profile.createTime = cursor.getInt(17);
-        profile.updateTime = cursor.getInt(18);
+        profile.createTime = cursor.getLong(17);
+        profile.updateTime = cursor.getLong(18);
         profile.extra1 = cursor.getString(19);
         profile.extra2 = cursor.getString(20);
         profile.extra3 = cursor.getString(21);
         profile.extra4 = cursor.getString(22);
-        profile.extra5 = cursor.getInt(23);
-        profile.extra6 = cursor.getInt(24);
+        profile.extra5 = cursor.getLong(23);
+        profile.extra6 = cursor.getLong(24);
         profile.extra7 = cursor.getString(25);
         profile.remark = cursor.getString(26);
         profile.sessionId = cursor.getString(27);
-        profile.lastLoginTime = cursor.getInt(28);
-        profile.lastSyncTime = cursor.getInt(29);
+        profile.lastLoginTime = cursor.getLong(28);
+        profile.lastSyncTime = cursor.getLong(29);
         profile.email = cursor.getString(30);
         return profile;
     }

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.melvera.redkangaroo.xiaomi.db.AppDatabaseContract.User;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FromJsonTest {
@@ -59,6 +66,23 @@ public class FromJsonTest {
 		assertNull(LibraryItem.fromJson(json("{id:1,name:n,cover:c,publishtime:1}"), LibraryItem.ItemType.Book));
 		assertNull(LibraryItem.fromJson(json("{id:1,syncTime:1}"), LibraryItem.ItemType.Diary));
 		assertNull(LibraryItem.fromJson(json("{id:1,title:t,teacherName:x}"), LibraryItem.ItemType.Diary));
+	}
+
+	/** A stored user's time columns hold milliseconds, beyond the int range. */
+	@Test
+	public void userProfileFromCursorKeepsLongTimes() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put(User.USER_ID, "times");
+		row.put(User.TOKEN, "tk");
+		row.put(User.QQ_AUTH_TIME, 1700000000000L);
+		row.put(User.WEIBO_EXPIRES_IN, 1800000000000L);
+		resolver.insert(User.CONTENT_URI, row);
+		try (Cursor c = resolver.query(User.CONTENT_URI, User.PROJECTION, "u_user_id=?", new String[] {"times"}, null)) {
+			c.moveToFirst();
+			UserProfile user = UserProfile.fromCursor(c);
+			assertEquals(1700000000000L + "|" + 1800000000000L, user.createTime + "|" + user.lastSyncTime);
+		}
 	}
 
 	private static JSONObject json(String text) throws Exception {
