@@ -11,7 +11,8 @@ import android.os.Message;
 public class PackageMonitor extends BroadcastReceiver {
 	/**
 	 * Every branch sends the same message, what 165, with the package name under key_package_name.
-	 * The branches differ only in which broadcast action they match.
+	 * The branches differ only in which broadcast action they match; the external-applications
+	 * broadcasts carry a package list instead of a URI, and send one message per package.
 	 */
 	private Handler handler;
 
@@ -44,13 +45,13 @@ public class PackageMonitor extends BroadcastReceiver {
 		}
 		else if (action.equals(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE) ||
 				action.equals(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE)) {
-			String pkgName = intent.getData().getSchemeSpecificPart();
-
-			Bundle bundle = new Bundle();
-			bundle.putString("key_package_name", pkgName);
-			Message msg = Message.obtain(null, 165);
-			msg.setData(bundle);
-			handler.sendMessage(msg);
+			for (String pkgName : intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST)) {
+				Bundle bundle = new Bundle();
+				bundle.putString("key_package_name", pkgName);
+				Message msg = Message.obtain(null, 165);
+				msg.setData(bundle);
+				handler.sendMessage(msg);
+			}
 		}
 	}
 }
