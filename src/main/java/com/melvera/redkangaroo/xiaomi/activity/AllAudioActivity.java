@@ -276,6 +276,7 @@ public class AllAudioActivity extends BaseActivity implements View.OnClickListen
                 intent.putStringArrayListExtra("key_preview_images", audio.imageUrls);
                 intent.putExtra("key_audio_uri", audio.audioUrls.get(0));
                 intent.putExtra("key_title", audio.title);
+                intent.putExtra("key_audio_id", audio.id);
                 // Request code 1 again, so each finished preview opens the next audio.
                 startActivityForResult(intent,1);
                 

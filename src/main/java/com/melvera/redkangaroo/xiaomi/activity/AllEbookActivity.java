@@ -82,7 +82,7 @@ public class AllEbookActivity extends BaseActivity implements View.OnClickListen
         
         // Records the user action under this label. The ebook list is requested only when message
         // 141 arrives.
-        UserActionTask task=new UserActionTask(null,"全部音频");
+        UserActionTask task=new UserActionTask(null,"英文电子书");
         task.start();
         
     }

@@ -151,7 +151,8 @@ public class VideoHistoryActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if(loadingView != null && loadingView.getVisibility() != View.GONE){
+			// A newer load that replaced this one keeps its loading view.
+			if(loadTask == this && loadingView != null && loadingView.getVisibility() != View.GONE){
 				loadingView.setVisibility(View.GONE);
 			}
 		}

@@ -178,9 +178,15 @@ implements Thread.UncaughtExceptionHandler
             logDir.mkdirs();
           File logFile = new File(logDir, fileName);
           FileOutputStream outputStream = new FileOutputStream(logFile);
-          outputStream.write(report.toString().getBytes());
-          outputStream.flush();
-          outputStream.close();
+          try
+          {
+            outputStream.write(report.toString().getBytes());
+            outputStream.flush();
+          }
+          finally
+          {
+            outputStream.close();
+          }
         }
         return fileName;
       }

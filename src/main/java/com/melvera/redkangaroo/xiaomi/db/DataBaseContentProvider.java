@@ -552,6 +552,7 @@ public class DataBaseContentProvider extends ContentProvider {
                 noticeUri = AppDatabaseContract.ReadingFingerprint.CONTENT_URI;
                 tableName = "tb_reading_fingerprint";
                 break;
+            case VIDEO_HISTORY_ITEM:
             case VIDEO_HISTORY_DIR:
                 noticeUri = AppDatabaseContract.VideoHistory.CONTENT_URI;
                 tableName = "tb_video_history";
@@ -686,6 +687,7 @@ public class DataBaseContentProvider extends ContentProvider {
                 contentUri = AppDatabaseContract.ReadingFingerprint.CONTENT_URI;
                 tableName = "tb_reading_fingerprint";
                 break;
+            case VIDEO_HISTORY_ITEM:
             case VIDEO_HISTORY_DIR:
                 contentUri = AppDatabaseContract.VideoHistory.CONTENT_URI;
                 tableName = "tb_video_history";
@@ -885,6 +887,7 @@ public class DataBaseContentProvider extends ContentProvider {
                 sqLiteQueryBuilder
                         .setProjectionMap(READING_FINGERPRINT_PROJECTION_MAP);
                 break;
+            case VIDEO_HISTORY_ITEM:
             case VIDEO_HISTORY_DIR:
                 sqLiteQueryBuilder
                         .setTables("tb_video_history");

@@ -28,14 +28,14 @@ public class FileResource {
             res.id = json.getString("id");
             res.name = json.getString("name");
             Log.d("rk","json.getString="+json.getString("path"));
-            String teacherbookFilePath=null;
+            String teacherbookFilePath="/";
             String teacherbookPathFileName=json.getString("path");
             Log.d("rk","json.getString path="+teacherbookPathFileName);
             // split into directory part (with trailing slash) and file name
             int pos = (teacherbookPathFileName != null) ? teacherbookPathFileName.lastIndexOf("/") : -1;
             // Only the part after the last slash goes through toUrlFileName, then it is joined to
             // the fixed host and the directory. Example: "a/b/c.mp3" gives directory "a/b/" and
-            // name "c.mp3".
+            // name "c.mp3"; a path without a slash stays in the root directory "/".
             if (pos != -1) {
                 String teacherbookPathFileName1 = teacherbookPathFileName.substring(pos+ 1);
                 String teacherbookFilePath1=teacherbookPathFileName.substring(0,pos+1);

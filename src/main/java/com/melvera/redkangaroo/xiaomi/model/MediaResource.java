@@ -68,7 +68,7 @@ public class MediaResource {
                     teacherbookFilePath=teacherbookFilePath1;
                 }else{
                     teacherbookPathFileName=audio;
-                    teacherbookFilePath=null;
+                    teacherbookFilePath="/";
                 }
                 teacherbookMp3FileName=CommonUtils.toUrlFileName(teacherbookPathFileName);
                 String audioUrlTrue="http://files.example"+teacherbookFilePath+teacherbookMp3FileName;
@@ -93,7 +93,7 @@ public class MediaResource {
                     teacherbookFilePath=teacherbookFilePath1;
                 }else{
                     teacherbookPathFileName=video;
-                    teacherbookFilePath=null;
+                    teacherbookFilePath="/";
                 }
                 teacherbookMp3FileName=CommonUtils.toUrlFileName(teacherbookPathFileName);
                 String videoUrlTrue="http://files.example"+teacherbookFilePath+teacherbookMp3FileName;

@@ -173,13 +173,16 @@ public class HttpRequestTask extends Thread
                               } else {
                                   fis = new FileInputStream(localFile);
                                   buffis = new BufferedInputStream(fis);
-                                  file = buildPartHeader(uploadFile);
-                                  Log.e("rk", "start uploading: " + filePath + " : " + file.toString());
-                                  stream.write(file.toString().getBytes());
-                                  while ((pos = buffis.read(buffer, 0, buffer.length)) != -1) {
-                                      stream.write(buffer, 0, pos);
+                                  try {
+                                      file = buildPartHeader(uploadFile);
+                                      Log.e("rk", "start uploading: " + filePath + " : " + file.toString());
+                                      stream.write(file.toString().getBytes());
+                                      while ((pos = buffis.read(buffer, 0, buffer.length)) != -1) {
+                                          stream.write(buffer, 0, pos);
+                                      }
+                                  } finally {
+                                      buffis.close();
                                   }
-                                  buffis.close();
                                   Log.e("rk", " uploaded!");
                                   // CRLF ends the file content before the next delimiter.
                                   stream.write("\r\n".getBytes());

@@ -50,6 +50,7 @@ public class Md5Util {
             BigInteger bigInt = new BigInteger(1, md5Bytes);   
             hashcode = bigInt.toString(16);   
         }catch (Exception ex){
+            digest.reset();
             ex.printStackTrace();
             Log.i("rk", "can not cal md5: " + ex.getMessage());
         }finally {
