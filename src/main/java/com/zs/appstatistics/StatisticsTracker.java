@@ -1,6 +1,7 @@
 package com.zs.appstatistics;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zs.appstatistics.storage.Preferences;
@@ -79,10 +80,9 @@ public class StatisticsTracker {
 					+ "&sid="
 					+ sid
 					+ "&actiontitle="
-					+ actionTitle
+					+ Uri.encode(actionTitle)
 					+ "&actionurl="
-					+ baseUrl
-					+ actionTitle
+					+ Uri.encode(baseUrl + actionTitle)
 					+ "&resourceid=UserAction";
 
 			// 发送统计
@@ -111,9 +111,9 @@ public class StatisticsTracker {
 					+ "&sid="
 					+ sid
 					+ "&actiontitle="
-					+ actionTitle
+					+ Uri.encode(actionTitle)
 					+ "&actionurl="
-					+ (actionUrl == null ? baseUrl + actionTitle : actionUrl)
+					+ Uri.encode(actionUrl == null ? baseUrl + actionTitle : actionUrl)
 					+ "&resourceid=" + resourceId;
 
 			// 发送统计

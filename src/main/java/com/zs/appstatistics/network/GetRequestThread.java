@@ -31,8 +31,8 @@ class GetRequestThread extends Thread {
         BasicHttpParams params = new BasicHttpParams();
         params.setParameter("Content-Type", "application/json;charset=utf-8");
 
-        httpclient.getParams().setParameter("http.connection.timeout", client.timeout);
-        httpclient.getParams().setParameter("http.socket.timeout", client.timeout);
+        params.setParameter("http.connection.timeout", client.timeout);
+        params.setParameter("http.socket.timeout", client.timeout);
         httpclient.setParams(params);
 
         // 创建 HttpGet 对象，传入要发送请求的地址
@@ -71,6 +71,9 @@ class GetRequestThread extends Thread {
             msg.obj = "1004000";
             msg.what = 100;
             client.handler.sendMessage(msg);
+        } finally {
+            // Each request has its own client, so its connections are released here.
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
