@@ -127,12 +127,12 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 	}
 	
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 		unregisterAndUnbind(serviceConnection, className, interestedMessages);
 		
 		// stop only when playing. Setting the field to null makes any later AudioPlayTask skip the
-		// player.
+		// player. onDestroy holds the activity's lock, so it waits for a load in progress.
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -301,12 +301,14 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 			boolean succeed = false;
 			if (audioUrl.startsWith("http")) {
 				try {
-					if (mediaPlayer != null) {
-						mediaPlayer.reset();
-						mediaPlayer.setDataSource(audioUrl);
-						Log.d("rk", "mMediaPlayer.setDataSource");
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+					synchronized (EbookDetailActivity.this) {
+						if (mediaPlayer != null) {
+							mediaPlayer.reset();
+							mediaPlayer.setDataSource(audioUrl);
+							Log.d("rk", "mMediaPlayer.setDataSource");
+							mediaPlayer.prepare();
+							mediaPlayer.start();
+						}
 					}
 					// A null player, after onDestroy, is also reported as success.
 					succeed = true;
