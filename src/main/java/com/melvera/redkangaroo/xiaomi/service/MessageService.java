@@ -517,8 +517,9 @@ public class MessageService extends Service {
     /**
      * Sends a Message of its own to every client subscribed to action, since a Message can be
      * queued only once. Nothing is sent when there are no subscribers, and data may be null. A
-     * failed send, or a name whose Messenger was already removed, is caught and the name is dropped from clients. The name stays in
-     * messageSubscribers, so a later dispatch to it fails the same way and is swallowed again.
+     * failed send, or a name whose Messenger was already removed, is caught and the name is
+     * dropped from clients. The name stays in messageSubscribers, so a later dispatch to it fails
+     * the same way and is swallowed again.
      */
     @SuppressWarnings("ConstantConditions")
     private final void dispatchToClients(final int action, final Bundle data) {
