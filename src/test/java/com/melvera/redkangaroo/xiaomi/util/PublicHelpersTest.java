@@ -44,12 +44,12 @@ public class PublicHelpersTest {
 	 */
 	@Test
 	public void publicHelpersWork() throws Exception {
-		ImageSize size = b.a(new ImageViewAware(new ImageView(app)), new ImageSize(640, 360));
+		ImageSize size = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(new ImageView(app)), new ImageSize(640, 360));
 		assertEquals("640x360", size.getWidth() + "x" + size.getHeight());
-		assertEquals(0.2f, b.b(new ImageSize(1000, 500), new ImageSize(200, 200), ViewScaleType.FIT_INSIDE, false), 0f);
-		assertEquals(0.4f, b.b(new ImageSize(1000, 500), new ImageSize(200, 200), ViewScaleType.CROP, false), 0f);
-		assertEquals(1f, b.b(new ImageSize(100, 50), new ImageSize(200, 200), ViewScaleType.FIT_INSIDE, false), 0f);
-		assertEquals(2f, b.b(new ImageSize(100, 50), new ImageSize(200, 200), ViewScaleType.FIT_INSIDE, true), 0f);
+		assertEquals(0.2f, ImageSizeUtils.computeImageScale(new ImageSize(1000, 500), new ImageSize(200, 200), ViewScaleType.FIT_INSIDE, false), 0f);
+		assertEquals(0.4f, ImageSizeUtils.computeImageScale(new ImageSize(1000, 500), new ImageSize(200, 200), ViewScaleType.CROP, false), 0f);
+		assertEquals(1f, ImageSizeUtils.computeImageScale(new ImageSize(100, 50), new ImageSize(200, 200), ViewScaleType.FIT_INSIDE, false), 0f);
+		assertEquals(2f, ImageSizeUtils.computeImageScale(new ImageSize(100, 50), new ImageSize(200, 200), ViewScaleType.FIT_INSIDE, true), 0f);
 
 		assertEquals(Md5Util.stringMd5("168"), Md5Util.fileMd5(file("168")));
 
@@ -101,16 +101,16 @@ public class PublicHelpersTest {
 	public void sampleSizes() {
 		ImageSize photo = new ImageSize(4000, 3000);
 		ImageSize target = new ImageSize(500, 500);
-		assertEquals(4, b.a(photo, target, ViewScaleType.FIT_INSIDE, true));
-		assertEquals(8, b.a(photo, target, ViewScaleType.FIT_INSIDE, false));
-		assertEquals(4, b.a(photo, target, ViewScaleType.CROP, true));
-		assertEquals(6, b.a(photo, target, ViewScaleType.CROP, false));
-		assertEquals(4, b.a(new ImageSize(4000, 1000), target, ViewScaleType.FIT_INSIDE, true));
-		assertEquals(1, b.a(new ImageSize(4000, 1000), target, ViewScaleType.CROP, true));
-		assertEquals(1, b.a(new ImageSize(100, 100), target, ViewScaleType.FIT_INSIDE, false));
-		assertEquals(1, b.a(new ImageSize(100, 100), target, ViewScaleType.CROP, true));
-		assertEquals(3, b.a(new ImageSize(5000, 100)));
-		assertEquals(1, b.a(new ImageSize(2048, 2048)));
+		assertEquals(4, ImageSizeUtils.computeImageSampleSize(photo, target, ViewScaleType.FIT_INSIDE, true));
+		assertEquals(8, ImageSizeUtils.computeImageSampleSize(photo, target, ViewScaleType.FIT_INSIDE, false));
+		assertEquals(4, ImageSizeUtils.computeImageSampleSize(photo, target, ViewScaleType.CROP, true));
+		assertEquals(6, ImageSizeUtils.computeImageSampleSize(photo, target, ViewScaleType.CROP, false));
+		assertEquals(4, ImageSizeUtils.computeImageSampleSize(new ImageSize(4000, 1000), target, ViewScaleType.FIT_INSIDE, true));
+		assertEquals(1, ImageSizeUtils.computeImageSampleSize(new ImageSize(4000, 1000), target, ViewScaleType.CROP, true));
+		assertEquals(1, ImageSizeUtils.computeImageSampleSize(new ImageSize(100, 100), target, ViewScaleType.FIT_INSIDE, false));
+		assertEquals(1, ImageSizeUtils.computeImageSampleSize(new ImageSize(100, 100), target, ViewScaleType.CROP, true));
+		assertEquals(3, ImageSizeUtils.computeMinImageSampleSize(new ImageSize(5000, 100)));
+		assertEquals(1, ImageSizeUtils.computeMinImageSampleSize(new ImageSize(2048, 2048)));
 	}
 
 	/** Known digests, lower case and 32 digits even with leading zeros; no state kept between calls. */

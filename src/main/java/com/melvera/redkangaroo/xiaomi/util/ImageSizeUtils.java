@@ -9,25 +9,24 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 /**
  * Computes target sizes, sample sizes and scales for decoding images.
  */
-public final class b {
+public final class ImageSizeUtils {
 	private static final int MAX_TEXTURE_SIZE = 2048;
 	private static ImageSize maxTextureSize;
 
-	private b() {
+	private ImageSizeUtils() {
 	}
 
 	static {
 		int[] maxTextureSizeArray = new int[1];
-		// 3379 = GL_MAX_TEXTURE_SIZE
-		GLES10.glGetIntegerv(3379, maxTextureSizeArray, 0);
+		GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSizeArray, 0);
 		// The array starts at zero, so if the query writes nothing the limit is 2048; a smaller
 		// reported size is also raised to 2048.
-		int max = Math.max(maxTextureSizeArray[0], 2048);
+		int max = Math.max(maxTextureSizeArray[0], MAX_TEXTURE_SIZE);
 		maxTextureSize = new ImageSize(max, max);
 	}
 
 	/** Uses the view's size, falling back to the default size for any side that is not positive. */
-	public static ImageSize a(ImageAware imageView, ImageSize defaultSize) {
+	public static ImageSize defineTargetSizeForView(ImageAware imageView, ImageSize defaultSize) {
 		int width = imageView.getWidth();
 		if (width <= 0) {
 			width = defaultSize.getWidth();
@@ -47,7 +46,7 @@ public final class b {
 	 * 4000x3000 image into 500x500 with FIT_INSIDE gives 4, or max(8, 6) = 8 without
 	 * powerOf2Scale. Never returns less than 1.
 	 */
-	public static int a(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
+	public static int computeImageSampleSize(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
 		int w = imageSize.getWidth();
 		int h = imageSize.getHeight();
 		int targetWidth = targetSize.getWidth();
@@ -87,7 +86,7 @@ public final class b {
 	}
 
 	/** Smallest sample size that keeps the image within the maximum texture size. */
-	public static int a(ImageSize imageSize) {
+	public static int computeMinImageSampleSize(ImageSize imageSize) {
 		int originalWidth = imageSize.getWidth();
 		int originalHeight = imageSize.getHeight();
 		int maxWidth = maxTextureSize.getWidth();
@@ -104,7 +103,7 @@ public final class b {
 	 * it scales when the fitted target differs on both sides. A 1000x500 image into 200x200 with
 	 * FIT_INSIDE fits to 200x100 and returns 0.2.
 	 */
-	public static float b(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+	public static float computeImageScale(ImageSize imageSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
 		int w = imageSize.getWidth();
 		int h = imageSize.getHeight();
 		int targetWidth = targetSize.getWidth();
