@@ -308,8 +308,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 				// Uses the same modulo mapping as onItemClick. coverFlow is non-null only after a
 				// non-empty load, so categories is not empty here.
-				final int nextPage = coverFlow.d() % categories.size();
-				final BookCategory category = categories.get(nextPage);
+				final int categoryIndex = coverFlow.getScrollPosition() % categories.size();
+				final BookCategory category = categories.get(categoryIndex);
 
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -450,10 +450,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			categoryAdapter.setItems(categories);
 			coverFlow.setAdapter(categoryAdapter);
 			coverFlow.requestFocus();
-			coverFlow.a(1);
+			coverFlow.scrollToPosition(1);
 			focusBackground.setVisibility(View.VISIBLE);
 			coverFlow.setOnItemClickListener(this);
-			coverFlow.a(new MainCoverFlowListener(
+			coverFlow.setOnScrollPositionListener(new MainCoverFlowListener(
 					this));
 
 		}

@@ -13,7 +13,7 @@ class MainCoverFlowListener implements FeatureCoverFlow.OnScrollPositionListener
     }
 
     @Override
-    public void onScrolledToPosition(int i) {
+    public void onScrolledToPosition(int position) {
 
     }
 

@@ -31,20 +31,20 @@ public class FeatureCoverFlow extends Gallery {
     }
 
     /** Position of the centred cover. */
-    public int d() {
+    public int getScrollPosition() {
         return getSelectedItemPosition();
     }
 
     /** Centres the cover at position; positions past the end wrap round, as in the cyclic original. */
-    public void a(int position) {
+    public void scrollToPosition(int position) {
         int count = getCount();
         setSelection(count > 0 ? position % count : position);
         if (scrollPositionListener != null) {
-            scrollPositionListener.onScrolledToPosition(d());
+            scrollPositionListener.onScrolledToPosition(getScrollPosition());
         }
     }
 
-    public void a(OnScrollPositionListener listener) {
+    public void setOnScrollPositionListener(OnScrollPositionListener listener) {
         this.scrollPositionListener = listener;
     }
 
@@ -53,7 +53,7 @@ public class FeatureCoverFlow extends Gallery {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int count = getCount();
         if (count > 0 && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-            a(d() + (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? count - 1 : 1));
+            scrollToPosition(getScrollPosition() + (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? count - 1 : 1));
             return true;
         }
         return super.onKeyDown(keyCode, event);
