@@ -69,10 +69,6 @@ public class RequestEncoder {
 			public static Bundle encode(HashMap<String, Object> params) {
 				return pack(1006, "/video/search", params);
 			}
-
-			public static Bundle build(HashMap<String, Object> params) {
-				return encode(params);
-			}
 		}
 
 		/** 1007: newest videos. */

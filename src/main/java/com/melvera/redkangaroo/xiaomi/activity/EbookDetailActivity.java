@@ -198,7 +198,7 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 		params.put("token", userToken);
 		params.put("id", ebookId);
 		
-		sendBundleMessage(((RequestEncoder.EbookRequests.DetailRequest) null).encode(params));
+		sendBundleMessage(RequestEncoder.EbookRequests.DetailRequest.encode(params));
 	}
 	
 	/**
@@ -432,6 +432,6 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 		params.put("token", null);
 
 		Log.d("rk","recordEbook");
-		sendBundleMessage(((RequestEncoder.EbookRequests.RecordRequest) null).encode(params));
+		sendBundleMessage(RequestEncoder.EbookRequests.RecordRequest.encode(params));
 	}
 }

@@ -150,7 +150,7 @@ public class GoodHabitActivity extends BaseActivity implements
 		params.put("token", token);
 		params.put("text", "好习惯培养故事");
 		Log.d("rk", "isbound" + serviceBound);
-		sendBundleMessage(RequestEncoder.Requests.StoryListRequest.build(params));
+		sendBundleMessage(RequestEncoder.Requests.StoryListRequest.encode(params));
 	}
 
 	/**

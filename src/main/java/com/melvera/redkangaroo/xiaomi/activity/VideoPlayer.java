@@ -18,7 +18,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.melvera.redkangaroo.xiaomi.R;
-import com.melvera.redkangaroo.xiaomi.api.Requests2;
+import com.melvera.redkangaroo.xiaomi.api.RecordRequests;
 import com.melvera.redkangaroo.xiaomi.task.ResourceActionTask;
 import com.melvera.redkangaroo.xiaomi.task.UserActionTask;
 
@@ -144,7 +144,7 @@ public class VideoPlayer extends BaseActivity implements OnCompletionListener,
         map.put("id", videoId);
         map.put("type", 1);
         Log.d("rk", "recordVideo");
-        sendBundleMessage(Requests2.RecordApi.create(map));
+        sendBundleMessage(RecordRequests.RecordApi.create(map));
     }
 
     /**

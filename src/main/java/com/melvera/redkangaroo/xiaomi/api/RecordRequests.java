@@ -6,7 +6,7 @@ import com.melvera.redkangaroo.xiaomi.RequestEncoder;
 
 import java.util.Map;
 
-public class Requests2 {
+public class RecordRequests {
 
 	/** 1400: records a video view ("type" 1). */
 	public static final class RecordApi {
