@@ -43,7 +43,7 @@ public class LeYouYouActivity extends BaseActivity implements View.OnClickListen
 			.getCanonicalName();
 
 	/** message action codes this activity received. */
-	private static final int[] messageCodes = { 0x8d, 0x75, 0x76 };
+	private static final int[] messageCodes = { 141, 117, 118 };
 
 	private SharedPreferences preferences;
 
@@ -371,13 +371,13 @@ public class LeYouYouActivity extends BaseActivity implements View.OnClickListen
 						.getInt("key_request_code");
 				switch (msg.what) {
 
-				case 0x76: // stories
+				case 118: // stories
 					if (requestCode == 1006) {
 						activity.handleStoriesResult(bundle);
 					}
 					break;
 
-				case 0x8d:
+				case 141:
 					activity.loadStories();
 					break;
 

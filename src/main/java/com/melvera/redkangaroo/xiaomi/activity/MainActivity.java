@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			.getCanonicalName();
 
 	/** message action codes this activity received. */
-	private static final int[] messageCodes = { 0x8d, 0x75, 0x76 };
+	private static final int[] messageCodes = { 141, 117, 118 };
 
 	/**
 	 * all
@@ -600,8 +600,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						.getInt("key_request_code");
 				switch (msg.what) {
 
-				case 0x76: // cover info and categories
-					// Under 0x76, request code 1300 is cover info and 1600 is categories. Any
+				case 118: // cover info and categories
+					// Under 118, request code 1300 is cover info and 1600 is categories. Any
 					// other code is ignored.
 					if (requestCode == 1300) {
 						activity.handleCoverInfoResult(bundle);
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 					break;
 
-				case 0x8d:
+				case 141:
 					// Both requests are sent independently, so their replies can arrive in either
 					// order.
 					activity.loadCategories();
