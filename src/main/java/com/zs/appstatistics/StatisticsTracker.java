@@ -65,7 +65,7 @@ public class StatisticsTracker {
 		Preferences.put(context, "sid", "isFirst");
 	}
 
-	public boolean trackAction(String serverUrl, String actionTitle) {
+	public boolean trackAction(String uid, String actionTitle) {
 		String sid = Preferences.get(context, "sid");
 		String clientid = Preferences.get(context, "clientid");
 		String baseUrl = Preferences.get(context, "BaseUrl");
@@ -74,7 +74,7 @@ public class StatisticsTracker {
 		if ((!TextUtils.isEmpty(sid)) && (!TextUtils.isEmpty(clientid))) {
 			bl = true;
 			String statisticsServerUrl = "http://stats.portal.example:443/zsfenxi/data?action=save&uid="
-					+ (serverUrl == null ? sid : serverUrl)
+					+ (uid == null ? sid : uid)
 					+ "&clientid="
 					+ clientid
 					+ "&sid="
@@ -95,7 +95,7 @@ public class StatisticsTracker {
 	 * Same as trackAction, except a non-null actionUrl replaces BaseUrl plus actionTitle, and
 	 * resourceId is sent as given.
 	 */
-	public boolean trackActionWithResource(String serverUrl, String actionTitle,
+	public boolean trackActionWithResource(String uid, String actionTitle,
 			 String actionUrl, String resourceId) {
 		String sid = Preferences.get(context, "sid");
 		String clientid = Preferences.get(context, "clientid");
@@ -105,7 +105,7 @@ public class StatisticsTracker {
 		if ((!TextUtils.isEmpty(sid)) && (!TextUtils.isEmpty(clientid))) {
 			bl = true;
 			String statisticsServerUrl = "http://stats.portal.example:443/zsfenxi/data?action=save&uid="
-					+ (serverUrl == null ? sid : serverUrl)
+					+ (uid == null ? sid : uid)
 					+ "&clientid="
 					+ clientid
 					+ "&sid="

@@ -6,24 +6,24 @@ import com.melvera.redkangaroo.xiaomi.RedKangaroo;
 
 public class ResourceActionTask extends Thread {
 
+    private String actionTitle;
+    private String actionUrl;
     private String resourceId;
-    private String resourceUrl;
-    private String resourceName;
-    private String action;
+    private String uid;
 
-    public ResourceActionTask(String action, String resourceId, String resourceUrl, String name) {
+    public ResourceActionTask(String uid, String actionTitle, String actionUrl, String resourceId) {
 
-        this.action = action;
+        this.uid = uid;
+        this.actionTitle = actionTitle;
+        this.actionUrl = actionUrl;
         this.resourceId = resourceId;
-        this.resourceUrl = resourceUrl;
-        this.resourceName = name;
     }
 
     @Override
     public void run() {
         super.run();
 
-        Log.d("rk", "StObjResourceActionTask " + action + "   " + resourceId + "   " + resourceUrl +"  " + resourceName);
-        RedKangaroo.getInstance().getStatistics().trackActionWithResource(action, resourceId, resourceUrl, resourceName);
+        Log.d("rk", "StObjResourceActionTask " + uid + "   " + actionTitle + "   " + actionUrl +"  " + resourceId);
+        RedKangaroo.getInstance().getStatistics().trackActionWithResource(uid, actionTitle, actionUrl, resourceId);
     }
 }

@@ -6,18 +6,18 @@ import com.melvera.redkangaroo.xiaomi.RedKangaroo;
 
 public class UserActionTask extends Thread {
 
-    private String action;
-    private String userId;
+    private String uid;
+    private String actionTitle;
 
-    public UserActionTask(String action, String userId) {
-        this.action = action;
-        this.userId = userId;
+    public UserActionTask(String uid, String actionTitle) {
+        this.uid = uid;
+        this.actionTitle = actionTitle;
     }
 
     @Override
     public void run() {
         super.run();
-        Log.e("rk", "StObjUserActionTask " + action + "   " + userId);
-        RedKangaroo.getInstance().getStatistics().trackAction(action, userId);
+        Log.e("rk", "StObjUserActionTask " + uid + "   " + actionTitle);
+        RedKangaroo.getInstance().getStatistics().trackAction(uid, actionTitle);
     }
 }
