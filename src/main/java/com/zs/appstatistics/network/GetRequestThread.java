@@ -5,6 +5,7 @@ import android.os.Message;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,7 +44,7 @@ class GetRequestThread extends Thread {
             HttpResponse httpResponse = httpclient.execute(httpGet);
             // Only status 200 passes the body on. Any other status, and both exception paths, send
             // "1004000" under what 100, so every caught outcome reaches the callback.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 // 将返回结果传递给主线程的 Handler 处理
                 Message msg = client.handler.obtainMessage();

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Full-screen player for one video given by the "uri", "id" and "name" extras. It finishes with
- * result 0 when playback completes.
+ * RESULT_CANCELED when playback completes.
  */
 public class VideoPlayer extends BaseActivity implements OnCompletionListener,
         OnErrorListener {
@@ -58,7 +58,7 @@ public class VideoPlayer extends BaseActivity implements OnCompletionListener,
         // playing video.
         getWindow().setFlags(LayoutParams.FLAG_KEEP_SCREEN_ON, LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.video_layout);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         videoView = (VideoView) findViewById(R.id.video_view);
         loadingStub = (ViewStub) findViewById(R.id.loading_stub);
@@ -122,8 +122,8 @@ public class VideoPlayer extends BaseActivity implements OnCompletionListener,
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d("rk", "onCompletion");
-        // Same result code as in onCreate, so finishing early or at completion both return 0.
-        setResult(0);
+        // Same result as in onCreate, so an early finish and completion both give RESULT_CANCELED.
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -76,7 +76,7 @@ implements Thread.UncaughtExceptionHandler
       int version = Build.VERSION.SDK_INT;
       // Below API 17 the process is killed outright. From 17 on, the crash always goes to the
       // previous handler.
-      if (version < 17)
+      if (version < Build.VERSION_CODES.JELLY_BEAN_MR1)
       {
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
@@ -105,7 +105,7 @@ implements Thread.UncaughtExceptionHandler
     {
       try
       {
-        PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 1);
+        PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
         if (packageInfo != null)
         {
           String versionName;
@@ -171,7 +171,7 @@ implements Thread.UncaughtExceptionHandler
         // Second-level precision, so two crashes within the same second write to the same file
         // name.
         String fileName = "trace_" + this.dateFormat.format(new Date()) + ".log";
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
           File logDir = CommonUtils.getLogDir(ctx);
           if (!logDir.exists())

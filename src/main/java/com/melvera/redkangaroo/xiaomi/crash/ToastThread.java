@@ -20,7 +20,7 @@ class ToastThread extends Thread
     // A Toast needs a Looper on the thread that shows it. loop() keeps this thread alive while the
     // toast displays.
     Looper.prepare();
-    Toast.makeText(this.crashHandler.context, R.string.exception_message, 1).show();
+    Toast.makeText(this.crashHandler.context, R.string.exception_message, Toast.LENGTH_LONG).show();
     Looper.loop();
   }
 }

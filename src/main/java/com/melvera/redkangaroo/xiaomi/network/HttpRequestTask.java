@@ -59,11 +59,11 @@ public class HttpRequestTask extends Thread
     ArrayList<UploadFile> files = this.request.getParcelableArrayList("key_files");
     boolean nocache = this.request.getBoolean("key_no_cache");
     // Whether a flag is echoed depends on the key being present, not on its value.
-    boolean isShowDialog = this.request.containsKey("key_auto_load");
+    boolean hasAutoLoad = this.request.containsKey("key_auto_load");
     boolean hasFlag = this.request.containsKey("key_flag");
     this.result.putInt("key_message_type", 118);
     this.result.putInt("key_request_code", requestCode);
-    if (isShowDialog)
+    if (hasAutoLoad)
       this.result.putBoolean("key_auto_load", this.request.getBoolean("key_auto_load"));
     if (hasFlag)
       this.result.putBoolean("key_flag", this.request.getBoolean("key_flag"));
@@ -86,8 +86,8 @@ public class HttpRequestTask extends Thread
       for (String param : params)
         builder.append("&").append(param);
     }
-    String temp = url + builder.toString();
-    Log.e("rk", "get data from:  requestCode: " + requestCode + " url: " + temp + " with method: " + method + " with params: " + params + " with data: " + data + "-------------------------------7db372eb000e2--\r\n" + " with nocache: " + nocache + " via thread: " + getName());
+    String fullUrl = url + builder.toString();
+    Log.e("rk", "get data from:  requestCode: " + requestCode + " url: " + fullUrl + " with method: " + method + " with params: " + params + " with data: " + data + "-------------------------------7db372eb000e2--\r\n" + " with nocache: " + nocache + " via thread: " + getName());
     String[] values = new String[2];
     // "400" remains the status when no response code is obtained.
     values[0] = "400";
@@ -99,12 +99,12 @@ public class HttpRequestTask extends Thread
     BufferedReader reader = null;
     HttpURLConnection connection = null;
     BufferedOutputStream stream = null;
-    int response;
-    StringBuilder file;
+    int statusCode;
+    StringBuilder text;
     byte[] buffer;
     Iterator it;
       try {
-          connection = (HttpURLConnection)new URL(temp).openConnection();
+          connection = (HttpURLConnection)new URL(fullUrl).openConnection();
           connection.setConnectTimeout(10000);
           connection.setRequestMethod(method);
           connection.setRequestProperty("Charset", "UTF-8");
@@ -154,12 +154,12 @@ public class HttpRequestTask extends Thread
                           stream.write(bytes);
                       if ((files != null) && (files.size() > 0)) {
                           buffer = new byte[BUFFER_SIZE];
-                          file = null;
+                          text = null;
                           BufferedInputStream buffis = null;
                           FileInputStream fis = null;
                           String filePath = null;
                           File localFile = null;
-                          int pos = 0;
+                          int bytesRead = 0;
                           UploadFile uploadFile;
                           for (it = files.iterator(); it.hasNext();) {
                               uploadFile = (UploadFile) it.next();
@@ -174,11 +174,11 @@ public class HttpRequestTask extends Thread
                                   fis = new FileInputStream(localFile);
                                   buffis = new BufferedInputStream(fis);
                                   try {
-                                      file = buildPartHeader(uploadFile);
-                                      Log.e("rk", "start uploading: " + filePath + " : " + file.toString());
-                                      stream.write(file.toString().getBytes());
-                                      while ((pos = buffis.read(buffer, 0, buffer.length)) != -1) {
-                                          stream.write(buffer, 0, pos);
+                                      text = buildPartHeader(uploadFile);
+                                      Log.e("rk", "start uploading: " + filePath + " : " + text.toString());
+                                      stream.write(text.toString().getBytes());
+                                      while ((bytesRead = buffis.read(buffer, 0, buffer.length)) != -1) {
+                                          stream.write(buffer, 0, bytesRead);
                                       }
                                   } finally {
                                       buffis.close();
@@ -200,28 +200,28 @@ public class HttpRequestTask extends Thread
               stream.flush();
           }
 
-          response = connection.getResponseCode();
-          values[0] = String.valueOf(response);
+          statusCode = connection.getResponseCode();
+          values[0] = String.valueOf(statusCode);
           // The body is read only for status 200. readLine drops line breaks, and every other
           // status gives a null body.
-          if (response == 200) {
+          if (statusCode == HttpURLConnection.HTTP_OK) {
               reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-              file = new StringBuilder();
+              text = new StringBuilder();
               String line;
               while ((line = reader.readLine()) != null) {
-                  file.append(line);
+                  text.append(line);
               }
-              values[1] = file.toString();
+              values[1] = text.toString();
               reader.close();
           } else {
               values[1] = null;
           }
       } catch (MalformedURLException e) {
           this.resultCode = 1;
-          Log.e("rk", "can not data from: " + temp + " reason: " + e.getMessage());
+          Log.e("rk", "can not data from: " + fullUrl + " reason: " + e.getMessage());
       } catch (IOException e) {
           this.resultCode = 0;
-          Log.e("rk", "can not data from: " + temp + " reason: " + e.getMessage());
+          Log.e("rk", "can not data from: " + fullUrl + " reason: " + e.getMessage());
       }
       finally
       {

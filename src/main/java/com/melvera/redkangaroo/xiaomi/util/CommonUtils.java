@@ -249,9 +249,9 @@ public class CommonUtils {
             stream.flush();
             stream.close();
 
-            int response = connection.getResponseCode();
-            values[0] = String.valueOf(response);
-            if (response == 200) {
+            int responseCode = connection.getResponseCode();
+            values[0] = String.valueOf(responseCode);
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 StringBuilder builder = new StringBuilder();
                 char[] buffer = new char[1024];
