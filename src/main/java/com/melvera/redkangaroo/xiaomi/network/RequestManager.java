@@ -107,19 +107,19 @@ public class RequestManager
             Toast.makeText(this.context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             // When offline, a reply with status "100" and a null body is sent as message 118, so
             // the caller still receives a result.
-            Bundle bundle1 = new Bundle();
+            Bundle reply = new Bundle();
             int requestCode = bundle.getInt("key_request_code");
             boolean containsAutoLoad = bundle.containsKey("key_auto_load");
             boolean containsKeyFlag = bundle.containsKey("key_flag");
-            bundle1.putInt("key_request_code", requestCode);
+            reply.putInt("key_request_code", requestCode);
             if (containsAutoLoad)
-              bundle1.putBoolean("key_auto_load", bundle.getBoolean("key_auto_load"));
+              reply.putBoolean("key_auto_load", bundle.getBoolean("key_auto_load"));
             if (containsKeyFlag)
-              bundle1.putBoolean("key_flag", bundle.getBoolean("key_flag"));
+              reply.putBoolean("key_flag", bundle.getBoolean("key_flag"));
             String[] response = { "100", null };
-            bundle1.putStringArray("key_received_data", response);
+            reply.putStringArray("key_received_data", response);
             Message message = Message.obtain(null, 118);
-            message.setData(bundle1);
+            message.setData(reply);
             sendMessage(message);
         } else {
             // Needed so UploadFile parcelables in the bundle can be unmarshalled.
@@ -136,11 +136,11 @@ public class RequestManager
       return false;
   }
 
-  public boolean cancelRequest(String key)
+  public boolean cancelRequest(String url)
   {
-      // Always returns true, even when the key is absent.
-      if (this.tasks.containsKey(key))
-        ((RequestMonitor)this.tasks.remove(key)).cancel();
+      // Always returns true, even when url is not in tasks.
+      if (this.tasks.containsKey(url))
+        this.tasks.remove(url).cancel();
       return true;
   }
 
@@ -213,7 +213,6 @@ public class RequestManager
         @Override
         public void handleMessage(Message message)
         {
-            int what = message.what;
             super.handleMessage(message);
         }
     }

@@ -74,7 +74,7 @@ public class MessageService extends Service {
      * its client leaves clients.
      */
     private final SparseArray<HashSet<String>> messageSubscribers = new SparseArray<HashSet<String>>();
-    private RequestManager downloadManager;
+    private RequestManager requestManager;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private PendingIntent contentIntent;
@@ -177,7 +177,7 @@ public class MessageService extends Service {
                         break;
                     // The bundle is passed to RequestManager as is; results come back under 118.
                     case 117:
-                        service.downloadManager.sendRequest(data);
+                        service.requestManager.sendRequest(data);
                         break;
                     case 143:
                         service.dispatchToClients(msg.what, data);
@@ -263,8 +263,8 @@ public class MessageService extends Service {
                         service.dispatchToClients(msg.what, data);
 
                         String failedUrl = data.getString("key_url");
-                        final int flag = data.getInt("key_exception", -1);
-                        switch (flag) {
+                        final int exceptionType = data.getInt("key_exception", -1);
+                        switch (exceptionType) {
                             case 0:
                                 Toast.makeText(service, R.string.download_failed_storage, Toast.LENGTH_SHORT).show();
                                 break;
@@ -313,10 +313,10 @@ public class MessageService extends Service {
                         break;
                     case 160:
                         service.dispatchToClients(msg.what, data);
-                        String cancledTaskUrl = data.getString("key_url");
+                        String cancelledTaskUrl = data.getString("key_url");
 
-                        service.removeNotification(cancledTaskUrl);
-                        service.notificationManager.cancel(cancledTaskUrl.hashCode());
+                        service.removeNotification(cancelledTaskUrl);
+                        service.notificationManager.cancel(cancelledTaskUrl.hashCode());
                         break;
                     case 165:
                         service.dispatchToClients(msg.what, data);
@@ -350,10 +350,9 @@ public class MessageService extends Service {
         storageMonitor = new StorageMonitor(mHandler);
         networkMonitor = new NetworkMonitor(mHandler);
         packageMonitor = new PackageMonitor(mHandler);
-        downloadManager = RequestManager.getInstance(this);
+        requestManager = RequestManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
-        downloadManager = RequestManager.getInstance(this);
         downloadingText = getApplicationContext().getResources().getString(R.string.downloading_game);
         downloadCompleteText = getApplicationContext().getResources().getString(R.string.download_complete);
         downloadCompletedText = getApplicationContext().getResources().getString(R.string.download_completed);
@@ -426,7 +425,7 @@ public class MessageService extends Service {
         }else if(requestType == 3){
             if(serverId.equals("-1")){
                 if(uuid != null && uuid.length() > 0){
-                    contentResolver.delete(AppDatabaseContract.Courseware.CONTENT_URI, "c_uuid=?", new String[]{String.valueOf(uuid)});
+                    contentResolver.delete(AppDatabaseContract.Courseware.CONTENT_URI, "c_uuid=?", new String[]{uuid});
                     // Resolving "." under the courseware directory gives the canonical directory
                     // itself, which is used as the base. A uuid such as "../f" resolves outside
                     // that base, so the file is left alone while the database row is still
@@ -589,14 +588,14 @@ public class MessageService extends Service {
                                     // otherwise it falls back to the server id. If neither is set,
                                     // nothing is deleted but success is still reported.
                                     if(uuid != null && uuid.length() > 0){
-                                        contentResolver.delete(AppDatabaseContract.Courseware.CONTENT_URI, "c_uuid=?", new String[]{String.valueOf(uuid)});
+                                        contentResolver.delete(AppDatabaseContract.Courseware.CONTENT_URI, "c_uuid=?", new String[]{uuid});
                                         File coursewareDir = new File(CommonUtils.getDirectory(this, 3), ".");
                                         File coursewareFile = new File(CommonUtils.getDirectory(this, 3), uuid);
                                         if (isInsideDirectory(coursewareDir, coursewareFile) && coursewareFile.exists()) {
                                             coursewareFile.delete();
                                         }
                                     }else if (serverId != null && serverId.length() > 0) {
-                                        contentResolver.delete(AppDatabaseContract.Courseware.CONTENT_URI, "c_server_id=?", new String[]{String.valueOf(serverId)});
+                                        contentResolver.delete(AppDatabaseContract.Courseware.CONTENT_URI, "c_server_id=?", new String[]{serverId});
                                     }
                                     Message msg = Message.obtain(null, 129);
                                     mHandler.sendMessage(msg);
@@ -795,10 +794,10 @@ public class MessageService extends Service {
             success = false;
         }
         if (success) {
-            Message msg3 = Message.obtain(null, 116);
-            mHandler.sendMessage(msg3);
-            Message msg = Message.obtain(null, 102);
+            Message msg = Message.obtain(null, 116);
             mHandler.sendMessage(msg);
+            Message msg2 = Message.obtain(null, 102);
+            mHandler.sendMessage(msg2);
             Toast.makeText(this, R.string.update_success, Toast.LENGTH_SHORT).show();
         } else {
             Message msg = Message.obtain(null, 103);
@@ -861,21 +860,21 @@ public class MessageService extends Service {
                     switch (json.getInt("code")) {
                         case 1:
                             UserProfile profile = UserProfile.fromJsonWithToken(json);
-                            ContentValues values2 = new ContentValues();
-                            values2.put("u_nick_name", profile.nickname);
-                            values2.put("u_gender", profile.gender);
-                            values2.put("u_born_in", profile.born);
-                            values2.put("u_email", profile.mailAddress);
+                            ContentValues userValues = new ContentValues();
+                            userValues.put("u_nick_name", profile.nickname);
+                            userValues.put("u_gender", profile.gender);
+                            userValues.put("u_born_in", profile.born);
+                            userValues.put("u_email", profile.mailAddress);
                             if (profile.province != null && !profile.province.equals("null")) {
-                                values2.put("u_province", profile.province);
+                                userValues.put("u_province", profile.province);
                             }
                             if (profile.city != null && !profile.city.equals("null")) {
-                                values2.put("u_city", profile.city);
+                                userValues.put("u_city", profile.city);
                             }
                             if (profile.district != null && !profile.district.equals("null")) {
-                                values2.put("u_district", profile.district);
+                                userValues.put("u_district", profile.district);
                             }
-                            getContentResolver().update(AppDatabaseContract.User.CONTENT_URI, values2,
+                            getContentResolver().update(AppDatabaseContract.User.CONTENT_URI, userValues,
                                     "u_user_id=?", new String[]{profile.userId});
                             success = true;
                             break;
@@ -961,11 +960,11 @@ public class MessageService extends Service {
                             String serverId = json.getString("teacherlogid");
                             long syncTime = json.getLong("synctime");
 
-                            ContentValues values2 = new ContentValues();
-                            values2.put("d_server_id", serverId);
-                            values2.put("d_sync_status", 1);
-                            values2.put("d_sync_time", syncTime);
-                            contentResolver.update(AppDatabaseContract.Diary.CONTENT_URI, values2, "_id=?",
+                            ContentValues diaryValues = new ContentValues();
+                            diaryValues.put("d_server_id", serverId);
+                            diaryValues.put("d_sync_status", 1);
+                            diaryValues.put("d_sync_time", syncTime);
+                            contentResolver.update(AppDatabaseContract.Diary.CONTENT_URI, diaryValues, "_id=?",
                                     new String[]{String.valueOf(localId)});
                             success = true;
                             break;
@@ -1019,10 +1018,10 @@ public class MessageService extends Service {
             success = false;
         }
         if (success) {
-            Message msg2 = Message.obtain(null, 116);
+            Message msg = Message.obtain(null, 116);
+            mHandler.sendMessage(msg);
+            Message msg2 = Message.obtain(null, 102);
             mHandler.sendMessage(msg2);
-            Message msg3 = Message.obtain(null, 102);
-            mHandler.sendMessage(msg3);
             Toast.makeText(this, R.string.save_success, Toast.LENGTH_SHORT).show();
         } else {
             Message msg = Message.obtain(null, 103);
