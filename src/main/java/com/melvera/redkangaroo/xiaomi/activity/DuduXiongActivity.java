@@ -55,7 +55,7 @@ public class DuduXiongActivity extends BaseActivity implements View.OnClickListe
 	
 	private final int defaultPage = 1;
 	private int page = defaultPage;
-	private boolean hasMore = false;
+	private boolean lastPage = false;
 	
 	private Button firstButton, preButton, nextButton;
 	
@@ -170,7 +170,7 @@ public class DuduXiongActivity extends BaseActivity implements View.OnClickListe
 	private final void parseStories(Bundle data) {
 		Log.d("rk", "duduxiong parseStories");
         boolean succeed = false;
-        boolean hasMore = true;
+        boolean lastPage = true;
         ArrayList<FileResource> newStories = new ArrayList<FileResource>();
         if (data != null) {
 			String[] array = data.getStringArray("key_received_data");
@@ -200,7 +200,7 @@ public class DuduXiongActivity extends BaseActivity implements View.OnClickListe
 							succeed = true;
 						}
 						// set when fewer than a full page (10) came back
-						this.hasMore = newStories.size() >= 10 ? false : hasMore;
+						this.lastPage = newStories.size() >= 10 ? false : lastPage;
 						break;
 					}
 				} catch (JSONException e) {
@@ -255,7 +255,7 @@ public class DuduXiongActivity extends BaseActivity implements View.OnClickListe
         	final DuduXiongActivity activity = activityRef.get();        
             if (activity != null) { 
             	Bundle data = msg.getData();
-        		int code = data == null ? 0 : data.getInt("key_request_code");
+        		int requestCode = data == null ? 0 : data.getInt("key_request_code");
             	switch (msg.what) { 
             	
             	case 141:
@@ -266,7 +266,7 @@ public class DuduXiongActivity extends BaseActivity implements View.OnClickListe
             	// ignored.
             	case 118:
             		// response to the story list request
-            		switch (code) {
+            		switch (requestCode) {
 					case 1006:
 						activity.parseStories(data);
 						break;

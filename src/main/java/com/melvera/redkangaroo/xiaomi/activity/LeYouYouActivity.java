@@ -62,7 +62,7 @@ public class LeYouYouActivity extends BaseActivity implements View.OnClickListen
 	private Button nextButton;
 	private int page = 1;
 
-	private boolean hasMore = false;
+	private boolean lastPage = false;
 
 	/**
 	 * The adapter is built over this list, so the list is changed in place with clear and addAll,
@@ -213,13 +213,13 @@ public class LeYouYouActivity extends BaseActivity implements View.OnClickListen
 									.getJSONArray("videos");
 							final int count = jsonArray.length();
 							for (int index = 0; index < count; index++) {
-								FileResource cat = FileResource.fromJson(jsonArray
+								FileResource story = FileResource.fromJson(jsonArray
 										.getJSONObject(index));
 								// Entries that fromJson returns as null are dropped, so the grid
 								// can hold fewer items than the response listed.
-								if (cat != null) {
-									storyList.add(cat);
-									cat.toString();
+								if (story != null) {
+									storyList.add(story);
+									story.toString();
 								}
 							}
 							bSuccess = true;
@@ -228,7 +228,7 @@ public class LeYouYouActivity extends BaseActivity implements View.OnClickListen
 						}
 						// True when fewer than 10 items came back. For example, 7 items give true
 						// and 10 items give false.
-						hasMore = storyList.size() >= 10 ? false
+						lastPage = storyList.size() >= 10 ? false
 								: true;
 						break;
 
@@ -260,7 +260,7 @@ public class LeYouYouActivity extends BaseActivity implements View.OnClickListen
 					storyAdapter.notifyDataSetChanged();
 				}
 				// For example, page 3 returning 7 items shows the last-page toast.
-				if (hasMore && page > 2) {
+				if (lastPage && page > 2) {
 					Toast.makeText(this, R.string.last_page,
 							Toast.LENGTH_SHORT).show();
 				}

@@ -52,7 +52,7 @@ public class NewVideoActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout emptyView;
 	private Button refreshButton;
 	private int page = 1;
-	private boolean hasMore = false;
+	private boolean lastPage = false;
 	/**
 	 * The adapter holds this same list, so it is cleared and refilled in place, and each change is
 	 * followed by notifyDataSetChanged.
@@ -170,12 +170,12 @@ public class NewVideoActivity extends BaseActivity implements View.OnClickListen
 	private final void handleResponse(Bundle data) {
 		boolean status = false;
 		JSONObject resObj = null;
-		ArrayList<FileResource> data2 = new ArrayList<>();
+		ArrayList<FileResource> videoList = new ArrayList<>();
 		if (data != null) {
-			String[] stories = data.getStringArray("key_received_data");
-			if (stories[0].equals("200") && CommonUtils.isNotEmpty(stories[1])) {
+			String[] receivedData = data.getStringArray("key_received_data");
+			if (receivedData[0].equals("200") && CommonUtils.isNotEmpty(receivedData[1])) {
 				try {
-					resObj = new JSONObject(stories[1]);
+					resObj = new JSONObject(receivedData[1]);
 					int retCode = resObj.getInt("code");
 					switch (retCode) {
 					case 0:
@@ -188,17 +188,17 @@ public class NewVideoActivity extends BaseActivity implements View.OnClickListen
 							for (int i = 0; i < count; i++) {
 								FileResource file = FileResource.fromJson(items
 										.getJSONObject(i));
-								// Entries that fromJson rejects are dropped, so data2 can be
+								// Entries that fromJson rejects are dropped, so videoList can be
 								// shorter than the array.
 								if (file != null) {
-									data2.add(file);
+									videoList.add(file);
 									file.toString();
 								}
 							}
 							status = true;
 						}
 						// fewer items than a full page means this is the last page
-						hasMore = data2.size() < 10 ? true
+						lastPage = videoList.size() < 10 ? true
 								: false;
 					}
 						break;
@@ -223,15 +223,15 @@ public class NewVideoActivity extends BaseActivity implements View.OnClickListen
 		if (status) {
 			// A successful reply with no items leaves the grid empty and both the loading and
 			// empty views hidden.
-			if (data2.size() > 0) {
+			if (videoList.size() > 0) {
 				hideButtons();
 				videos.clear();
-				videos.addAll(data2);
+				videos.addAll(videoList);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 				// Shown only when the flag above is set and page is beyond 2.
-				if (hasMore && page > 2) {
+				if (lastPage && page > 2) {
 					Toast.makeText(this, R.string.last_page, Toast.LENGTH_SHORT)
 							.show();
 				}

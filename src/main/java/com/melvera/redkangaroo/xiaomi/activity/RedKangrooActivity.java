@@ -55,7 +55,7 @@ public class RedKangrooActivity extends BaseActivity implements View.OnClickList
 	private Button prevButton;
 	private Button nextButton;
 	private int page = 1;
-	private boolean hasMore = false;
+	private boolean lastPage = false;
 	/**
 	 * The adapter shares this list, so it is cleared and refilled in place and always followed by
 	 * notifyDataSetChanged.
@@ -168,12 +168,12 @@ public class RedKangrooActivity extends BaseActivity implements View.OnClickList
 	private final void handleResponse(Bundle data) {
 		boolean status = false;
 		JSONObject resObj = null;
-		ArrayList<FileResource> data2 = new ArrayList<>();
+		ArrayList<FileResource> videoList = new ArrayList<>();
 		if (data != null) {
-			String[] stories = data.getStringArray("key_received_data");
-			if (stories[0].equals("200") && CommonUtils.isNotEmpty(stories[1])) {
+			String[] receivedData = data.getStringArray("key_received_data");
+			if (receivedData[0].equals("200") && CommonUtils.isNotEmpty(receivedData[1])) {
 				try {
-					resObj = new JSONObject(stories[1]);
+					resObj = new JSONObject(receivedData[1]);
 					int retCode = resObj.getInt("code");
 					switch (retCode) {
 					case 0:
@@ -188,14 +188,14 @@ public class RedKangrooActivity extends BaseActivity implements View.OnClickList
 										.getJSONObject(i));
 								// Items that fromJson turns into null are skipped.
 								if (file != null) {
-									data2.add(file);
+									videoList.add(file);
 									file.toString();
 								}
 							}
 							status = true;
 						}
 						// fewer items than a full page means this is the last page
-						hasMore = data2.size() < 10 ? true
+						lastPage = videoList.size() < 10 ? true
 								: false;
 					}
 						break;
@@ -219,15 +219,15 @@ public class RedKangrooActivity extends BaseActivity implements View.OnClickList
 
 		if (status) {
 			// A successful but empty reply shows neither the grid items nor the empty view.
-			if (data2.size() > 0) {
+			if (videoList.size() > 0) {
 				hideButtons();
 				videos.clear();
-				videos.addAll(data2);
+				videos.addAll(videoList);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 				// The toast needs the flag above to be set and page above 2.
-				if (hasMore && page > 2) {
+				if (lastPage && page > 2) {
 					Toast.makeText(this, R.string.last_page, Toast.LENGTH_SHORT)
 							.show();
 				}
