@@ -70,9 +70,9 @@ public class StatisticsTracker {
 		String clientid = Preferences.get(context, "clientid");
 		String baseUrl = Preferences.get(context, "BaseUrl");
 
-		boolean bl = false;
+		boolean tracked = false;
 		if ((!TextUtils.isEmpty(sid)) && (!TextUtils.isEmpty(clientid))) {
-			bl = true;
+			tracked = true;
 			String statisticsServerUrl = "http://stats.portal.example:443/zsfenxi/data?action=save&uid="
 					+ (uid == null ? sid : uid)
 					+ "&clientid="
@@ -88,7 +88,7 @@ public class StatisticsTracker {
 			// 发送统计
 			this.sendGet(statisticsServerUrl);
 		}
-		return bl;
+		return tracked;
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class StatisticsTracker {
 		String clientid = Preferences.get(context, "clientid");
 		String baseUrl = Preferences.get(context, "BaseUrl");
 
-		boolean bl = false;
+		boolean tracked = false;
 		if ((!TextUtils.isEmpty(sid)) && (!TextUtils.isEmpty(clientid))) {
-			bl = true;
+			tracked = true;
 			String statisticsServerUrl = "http://stats.portal.example:443/zsfenxi/data?action=save&uid="
 					+ (uid == null ? sid : uid)
 					+ "&clientid="
@@ -120,7 +120,7 @@ public class StatisticsTracker {
 			this.sendGet(statisticsServerUrl);
 		}
 
-		return bl;
+		return tracked;
 	}
 
 	/**

@@ -102,10 +102,10 @@ public class RedKangaroo extends Application {
 		this.deviceId = PhoneInfo.getInstance(context).getDeviceId(context);
 
 		this.uuid = UuidUtils.generateUuid(context);
-		String temp = MainActivity.readMetaData(this, "lenovo:channel");
+		String metaDataChannel = MainActivity.readMetaData(this, "lenovo:channel");
 		// Channel comes from the "lenovo:channel" meta-data, or DEFAULT_CHANNEL when that is
 		// absent.
-		this.channel = (temp == null ? AppConstants.ShareConfig.DEFAULT_CHANNEL : temp);
+		this.channel = (metaDataChannel == null ? AppConstants.ShareConfig.DEFAULT_CHANNEL : metaDataChannel);
 
 		// 获取像素密度
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
@@ -343,15 +343,15 @@ public class RedKangaroo extends Application {
 	 */
 	public String getUmengChannel() {
 
-		String channel = "";
+		String umengChannel = "";
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			channel = appInfo.metaData.getString("UMENG_CHANNEL");
+			umengChannel = appInfo.metaData.getString("UMENG_CHANNEL");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return channel;
+		return umengChannel;
 	}
 
 	public final StatisticsTracker getStatistics() {

@@ -74,14 +74,14 @@ class PostRequestThread extends Thread {
             inStream = httpURLConnection.getInputStream();
             byte[] buffer = new byte[1024];
             // The buffer grows as needed; 2048 is only its starting capacity.
-            ByteArrayBuffer baf = new ByteArrayBuffer(2048);
+            ByteArrayBuffer responseBuffer = new ByteArrayBuffer(2048);
 
             int len = 0;
             while ((len = inStream.read(buffer)) != -1) {
-                baf.append(buffer, 0, len);
+                responseBuffer.append(buffer, 0, len);
             }
 
-            byte[] rawResponse = baf.toByteArray();
+            byte[] rawResponse = responseBuffer.toByteArray();
             // The response is decoded with the caller's charset; the response's own Content-Type
             // header is not consulted.
             String result = new String(rawResponse, charset);

@@ -273,21 +273,21 @@ public class AllActivity extends BaseActivity implements View.OnClickListener {
         
         @Override
         public void handleMessage(Message msg) {
-            final AllActivity extra = activityRef.get();
-            if (extra != null) {
+            final AllActivity activity = activityRef.get();
+            if (activity != null) {
                 Bundle bundle = msg.getData();
                 // Defaults to 0 when the message has no bundle, and 0 matches no request below.
                 int requestCode = bundle == null ? 0 : bundle.getInt("key_request_code");
 
                 switch (msg.what) {
                     case 141:
-                        extra.loadStories();
+                        activity.loadStories();
                         break;
                     case 118:
                         // The same reply code serves other requests, so only replies to the video
                         // list are parsed.
                         if (requestCode == 1005) {
-                            extra.parseStories(bundle);
+                            activity.parseStories(bundle);
                         }
                         break;
                     default:

@@ -230,21 +230,21 @@ public class AllAudioActivity extends BaseActivity implements View.OnClickListen
         
         @Override
         public void handleMessage(Message msg) {
-            final AllAudioActivity extra = activityRef.get();
-            if (extra != null) {
+            final AllAudioActivity activity = activityRef.get();
+            if (activity != null) {
                 Bundle bundle = msg.getData();
                 // Defaults to 0 when the message has no bundle, and 0 matches no request.
                 int requestCode = bundle == null ? 0 : bundle.getInt("key_request_code");
 
                 switch (msg.what) {
                     case 141:
-                        extra.loadAudios();
+                        activity.loadAudios();
                         break;
                     case 118:
                         // Only replies to the audio list request are parsed. Other replies with
                         // the same code are ignored.
                         if (requestCode == 1501) {
-                            extra.parseAudios(bundle);
+                            activity.parseAudios(bundle);
                         }
                         break;
                     default:

@@ -151,10 +151,10 @@ public class AllEbookActivity extends BaseActivity implements View.OnClickListen
                     switch (code) {
                         case 1:
                             if (result.has("ebooks")) {
-                                JSONArray storiesJson = result.getJSONArray("ebooks");
-                                int size = storiesJson.length();
+                                JSONArray ebooksJson = result.getJSONArray("ebooks");
+                                int size = ebooksJson.length();
                                 for (int i = 0; i < size; i++) {
-                                    Slideshow resource = Slideshow.fromJson(storiesJson.getJSONObject(i));
+                                    Slideshow resource = Slideshow.fromJson(ebooksJson.getJSONObject(i));
                                     // Entries for which fromJson returns null are skipped.
                                     if (resource != null) {
                                         ebooks.add(resource);
@@ -227,20 +227,20 @@ public class AllEbookActivity extends BaseActivity implements View.OnClickListen
         
         @Override
         public void handleMessage(Message msg) {
-            final AllEbookActivity extra = activityRef.get();
-            if (extra != null) {
+            final AllEbookActivity activity = activityRef.get();
+            if (activity != null) {
                 Bundle bundle = msg.getData();
                 // Defaults to 0 when the message has no bundle, and 0 matches no request.
                 int requestCode = bundle == null ? 0 : bundle.getInt("key_request_code");
 
                 switch (msg.what) {
                     case 141:
-                        extra.loadEbooks();
+                        activity.loadEbooks();
                         break;
                     case 118:
                         // Only replies to the ebook list request are parsed.
                         if (requestCode == 1700) {
-                            extra.parseEbooks(bundle);
+                            activity.parseEbooks(bundle);
                         }
                         break;
                     default:

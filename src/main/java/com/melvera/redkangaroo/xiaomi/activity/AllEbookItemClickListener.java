@@ -20,8 +20,8 @@ class AllEbookItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Slideshow ebook = activity.ebooks.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Slideshow ebook = activity.ebooks.get(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Log.d("rk", "e book =" + ebook.title);
         intent.setClass(activity, EbookDetailActivity.class);

@@ -43,8 +43,8 @@ public class BaseActivity extends Activity {
 	 * Until then serviceMessenger is null, so the send methods return false.
 	 */
 	protected final void bindMessageService(ServiceConnection conn) {
-		Intent msgService = new Intent(this, MessageService.class);
-		bindService(msgService, conn, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent(this, MessageService.class);
+		bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
 
 		serviceBound = true;
 	}
@@ -58,12 +58,12 @@ public class BaseActivity extends Activity {
 		if (serviceBound) {
 			if (serviceMessenger != null) {
 				// Unregister ourselves from the service.
-				Bundle b = new Bundle();
-				b.putString("key_class_name", className);
-				b.putIntArray("key_interested_message", msgMask);
+				Bundle bundle = new Bundle();
+				bundle.putString("key_class_name", className);
+				bundle.putIntArray("key_interested_message", msgMask);
 
 				Message msg = Message.obtain(null, 142);
-				msg.setData(b);
+				msg.setData(bundle);
 				msg.replyTo = replyMessenger;
 				try {
 					serviceMessenger.send(msg);
@@ -137,12 +137,12 @@ public class BaseActivity extends Activity {
 			serviceMessenger = new Messenger(service);
 			// First, we have to register ourselves
 			// with the service.
-			Bundle b = new Bundle();
-			b.putString("key_class_name", className);
-			b.putIntArray("key_interested_message", msgMask);
+			Bundle bundle = new Bundle();
+			bundle.putString("key_class_name", className);
+			bundle.putIntArray("key_interested_message", msgMask);
 
 			Message msg = Message.obtain(null, 140);
-			msg.setData(b);
+			msg.setData(bundle);
 			msg.replyTo = replyMessenger;
 			try {
 				serviceMessenger.send(msg);

@@ -366,18 +366,18 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 	
 	/**
 	 * When a page's audio ends, the next page is shown and played while autoPlay holds. With 3
-	 * pages, finishing page 2 gives nextPager 3, which is not below 3, so the playlist is marked
+	 * pages, finishing page 2 gives nextPage 3, which is not below 3, so the playlist is marked
 	 * finished and autoPlay is turned off.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Log.d("rk", "onCompletion");
-		int nextPager = previewPager.getCurrentItem() + 1;
-		if (nextPager < ebookPages.size()) {
+		int nextPage = previewPager.getCurrentItem() + 1;
+		if (nextPage < ebookPages.size()) {
 			if (autoPlay) {
-				previewPager.setCurrentItem(nextPager);
+				previewPager.setCurrentItem(nextPage);
 				
-				new AudioPlayTask(ebookPages.get(nextPager).audioUrl).execute();
+				new AudioPlayTask(ebookPages.get(nextPage).audioUrl).execute();
 			} else {
 				pauseButton.setBackgroundResource(R.drawable.btn_go_on);
 			}
@@ -401,7 +401,7 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
         	final EbookDetailActivity activity = activityRef.get();        
             if (activity != null) { 
             	Bundle data = msg.getData();
-            	int code = data.getInt("key_request_code");
+            	int requestCode = data.getInt("key_request_code");
             	switch (msg.what) {
             	// 141 sends both the detail request and the view record.
             	case 141:
@@ -410,7 +410,7 @@ implements MediaPlayer.OnCompletionListener, View.OnClickListener {
             		break;
             	case 118:
             		// response to the ebook detail request
-            		switch (code) {
+            		switch (requestCode) {
 					// 1701 is the request code of the ebook detail response; other 118 responses
 					// are ignored.
 					case 1701:

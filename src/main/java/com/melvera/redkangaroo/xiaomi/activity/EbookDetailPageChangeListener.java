@@ -16,11 +16,11 @@ class EbookDetailPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         Log.d("rk", "onPageSelected");
         // The pause comes before the new load so the old page's audio does not keep playing over
         // the new one.
@@ -31,12 +31,12 @@ class EbookDetailPageChangeListener implements ViewPager.OnPageChangeListener {
         if (activity.autoPlay) {
             // The pager index is used directly into ebookPages, so both must hold the same pages
             // in the same order.
-            SlidePage page = activity.ebookPages.get(i);
+            SlidePage page = activity.ebookPages.get(position);
             activity.new AudioPlayTask(page.audioUrl).execute();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -46,7 +46,7 @@ public class GoodHabitActivity extends BaseActivity implements
 	 * The same codes go to the service connection and to unregisterAndUnbind in onDestroy, so a
 	 * code added here is both registered and released.
 	 */
-	private static final int[] requestCodes = { 141, 117, 118 };
+	private static final int[] interestedMessages = { 141, 117, 118 };
 
 	private SharedPreferences preferences;
 	private int page = 1;
@@ -122,7 +122,7 @@ public class GoodHabitActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterAndUnbind(serviceConnection, canonicalName, requestCodes);
+		unregisterAndUnbind(serviceConnection, canonicalName, interestedMessages);
 	}
 
 	/**
@@ -165,12 +165,12 @@ public class GoodHabitActivity extends BaseActivity implements
 		ArrayList<FileResource> list = new ArrayList<FileResource>();
 		if (bundle != null) {
 			// Assumes the bundle carries this array with at least two elements.
-			String[] datas = bundle
+			String[] responses = bundle
 					.getStringArray("key_received_data");
-			if (datas[0].equals("200")) {// HTTP请求成功
-				if (CommonUtils.isValidJson(datas[1])) {
+			if (responses[0].equals("200")) {// HTTP请求成功
+				if (CommonUtils.isValidJson(responses[1])) {
 					try {
-						JSONObject json = new JSONObject(datas[1]);
+						JSONObject json = new JSONObject(responses[1]);
 						code = json.getInt("code");
 						switch (code) {
 						case 0:// fail
@@ -181,11 +181,11 @@ public class GoodHabitActivity extends BaseActivity implements
 								JSONArray array = json.getJSONArray("videos");
 								int arraySize = array.length();
 								for (int i = 0; i < arraySize; i++) {
-									FileResource obj = FileResource
+									FileResource story = FileResource
 											.fromJson(array.getJSONObject(i));
-									if (obj != null) {
-										list.add(obj);
-										obj.toString();
+									if (story != null) {
+										list.add(story);
+										story.toString();
 									}
 								}
 								success = true;
@@ -268,11 +268,11 @@ public class GoodHabitActivity extends BaseActivity implements
 			// Replies that arrive after the activity has been collected are dropped.
 			GoodHabitActivity activity = activityRef.get();
 			if (activity != null) {
-				int request_code = 0;
+				int requestCode = 0;
 				Bundle bundle = msg
 						.getData();
 				if (bundle != null) {
-					request_code = bundle
+					requestCode = bundle
 							.getInt("key_request_code");
 				}
 
@@ -280,7 +280,7 @@ public class GoodHabitActivity extends BaseActivity implements
 				case 118:
 					// Under what 118, only request code 1006 is handled here. Other codes are
 					// ignored.
-					if (request_code == 1006) {
+					if (requestCode == 1006) {
 						activity.handleResponse(bundle);
 					}
 					break;
@@ -336,6 +336,6 @@ public class GoodHabitActivity extends BaseActivity implements
 	 * bindMessageService is called.
 	 */
 	private ServiceConnection serviceConnection = new BaseActivity.MessageServiceConnection(
-			canonicalName, requestCodes);
+			canonicalName, interestedMessages);
 
 }

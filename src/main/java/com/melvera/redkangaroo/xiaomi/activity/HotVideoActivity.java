@@ -178,11 +178,11 @@ public class HotVideoActivity extends BaseActivity implements
 								JSONArray array = json.getJSONArray("videos");
 								int arraySize = array.length();
 								for (int i = 0; i < arraySize; i++) {
-									FileResource obj = FileResource
+									FileResource resource = FileResource
 											.fromJson(array.getJSONObject(i));
-									if (obj != null) {
-										list.add(obj);
-										obj.toString();
+									if (resource != null) {
+										list.add(resource);
+										resource.toString();
 									}
 								}
 								success = true;
@@ -265,11 +265,11 @@ public class HotVideoActivity extends BaseActivity implements
 			// Replies that arrive after the activity has been collected are dropped.
 			HotVideoActivity activity = activityRef.get();
 			if (activity != null) {
-				int request_code = 0;
+				int requestCode = 0;
 				Bundle bundle = msg
 						.getData();
 				if (bundle != null) {
-					request_code = bundle
+					requestCode = bundle
 							.getInt("key_request_code");
 				}
 
@@ -277,7 +277,7 @@ public class HotVideoActivity extends BaseActivity implements
 				case 118:
 					// Under what 118, only request code 1008 is handled here. Other codes are
 					// ignored.
-					if (request_code == 1008) {
+					if (requestCode == 1008) {
 						activity.handleResponse(bundle);
 					}
 					break;

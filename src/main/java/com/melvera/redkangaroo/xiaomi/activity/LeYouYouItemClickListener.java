@@ -21,11 +21,11 @@ class LeYouYouItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Stored before launching, so it already holds the tapped position when the result for
         // request code 1 returns.
-        activity.currentIndex = i;
-        FileResource story = activity.stories.get(i);
+        activity.currentIndex = position;
+        FileResource story = activity.stories.get(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(story.path);
         Log.d("rk", "story =" + uri);

@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		UmengUpdateAgent.setDefault();
 
-		// Drops any pendingTask still queued on messageHandler.
-		messageHandler.removeCallbacks(pendingTask);
+		// Drops any hideActiveImageTask still queued on messageHandler.
+		messageHandler.removeCallbacks(hideActiveImageTask);
 	}
 
 	@Override
@@ -222,8 +222,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			final int position, final long id) {
 		// The listener is attached only after a non-empty load, so the modulo never divides by
 		// zero. For example, with 7 categories, position 9 maps to index 2.
-		final int nextPage = (position) % categories.size();
-		final BookCategory category = categories.get(nextPage);
+		final int categoryIndex = (position) % categories.size();
+		final BookCategory category = categories.get(categoryIndex);
 
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		return meta;
 	}
 
-	Runnable pendingTask = new MainHideRunnable(this);
+	Runnable hideActiveImageTask = new MainHideRunnable(this);
 
 	/**
 	 * Static and holding only a weak reference, so queued messages do not keep a destroyed

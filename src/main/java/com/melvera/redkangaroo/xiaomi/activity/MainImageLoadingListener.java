@@ -9,8 +9,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * When the image has loaded, shows activeImage and activeButton and schedules pendingTask. Start,
- * failure and cancel do nothing.
+ * When the image has loaded, shows activeImage and activeButton and schedules hideActiveImageTask.
+ * Start, failure and cancel do nothing.
  */
 class MainImageLoadingListener implements ImageLoadingListener {
     final MainActivity activity;
@@ -20,17 +20,17 @@ class MainImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingStarted(String s, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void onLoadingFailed(String s, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // A missing key reads as -1, so the first load for each app version takes the longer
         // branch.
         if (activity.preferences.getInt("key_introduce", -1) != RedKangaroo.getInstance().getVersionCode()) {
@@ -39,13 +39,13 @@ class MainImageLoadingListener implements ImageLoadingListener {
             // commit writes synchronously, so the version is stored before the image is shown.
             editor.commit();
             activity.activeImage.setVisibility(View.VISIBLE);
-            // The first showing for this version waits 30000 ms (30 s) before pendingTask runs.
-            // Later showings in the else branch wait 8000 ms (8 s).
-            activity.messageHandler.postDelayed(activity.pendingTask, 30000);
+            // The first showing for this version waits 30000 ms (30 s) before hideActiveImageTask
+            // runs. Later showings in the else branch wait 8000 ms (8 s).
+            activity.messageHandler.postDelayed(activity.hideActiveImageTask, 30000);
             activity.historyButton.setVisibility(View.GONE);
         } else {
             activity.activeImage.setVisibility(View.VISIBLE);
-            activity.messageHandler.postDelayed(activity.pendingTask, 8000);
+            activity.messageHandler.postDelayed(activity.hideActiveImageTask, 8000);
             activity.historyButton.setVisibility(View.GONE);
         }
         // Focus moves to activeButton so key navigation starts on it while the image is visible.
@@ -60,7 +60,7 @@ class MainImageLoadingListener implements ImageLoadingListener {
     }
 
     @Override
-    public void onLoadingCancelled(String s, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

@@ -88,13 +88,13 @@ public class SplashActivity extends BaseActivity {
 
 		Intent launchIntent = getIntent();
 		if (null != launchIntent) {
-			String launcher = launchIntent
+			String launchExtra = launchIntent
 					.getStringExtra("key_launch_data");
 			Uri data = launchIntent.getData();
 			// A non-empty key_launch_data extra wins over the intent's data URI. An empty extra
 			// counts as absent.
-			if (null != launcher && launcher.length() > 0) {
-				launchData = launcher;
+			if (null != launchExtra && launchExtra.length() > 0) {
+				launchData = launchExtra;
 			} else if (data != null) {
 				launchData = data.toString();
 			} else {
@@ -103,11 +103,11 @@ public class SplashActivity extends BaseActivity {
 		}
 
 		// With no stored key_splash, no image is set and the layout's own image stays.
-		String key_splash = preferences.getString("key_splash", null);
-		if (null != key_splash && key_splash.length() > 0) {
+		String splashUrl = preferences.getString("key_splash", null);
+		if (null != splashUrl && splashUrl.length() > 0) {
 			// try the cached splash image first
 			File imgFile = new File(StorageUtils.getOwnCacheDirectory(this, ".redkangaroo/cache"),
-					new Md5FileNameGenerator().generate("http://static.example/imgs" + key_splash));
+					new Md5FileNameGenerator().generate("http://static.example/imgs" + splashUrl));
 			// The cached file is tried first. A missing or undecodable file leaves splashBitmap
 			// null, which falls through to the image loader below.
 			if (imgFile.exists() && imgFile.isFile()) {
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity {
 			} else {
 				DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.splash)
 						.showImageForEmptyUri(R.drawable.splash).cacheOnDisk(true).build();
-				imageLoader.displayImage(key_splash, splashView, options);
+				imageLoader.displayImage(splashUrl, splashView, options);
 			}
 		}
 

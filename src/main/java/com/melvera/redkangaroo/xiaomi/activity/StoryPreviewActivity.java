@@ -80,15 +80,15 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 		
 		// One placeholder view per image URL, in the same order, so the adapter's view list and
 		// URL list stay index-aligned.
-		ArrayList<ImageView> openItems = new ArrayList<ImageView>();
+		ArrayList<ImageView> pageViews = new ArrayList<ImageView>();
 		int count = previewImages == null ? 0 : previewImages.size();
 		for(int i = 0; i < count; i++){
 			ImageView item = new ImageView(this);
 			item.setImageResource(R.drawable.default_icon);
-			openItems.add(item);
+			pageViews.add(item);
 		}
 		
-		UrlPagerAdapter adapter = new UrlPagerAdapter(null, openItems, previewImages);		
+		UrlPagerAdapter adapter = new UrlPagerAdapter(null, pageViews, previewImages);		
 		final ViewPager viewPager = (ViewPager) findViewById(R.id.preview_pager);
 		viewPager.setAdapter(adapter);
 		viewPager.setPageTransformer(true, new PreviewPageTransformer());		

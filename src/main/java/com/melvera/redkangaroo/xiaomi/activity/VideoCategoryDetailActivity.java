@@ -51,7 +51,7 @@ public class VideoCategoryDetailActivity extends BaseActivity
 	private LinearLayout errorView;
 	private Button refreshButton;
 	
-	String categoryCache = null;
+	String selectedCategoryId = null;
 	private TextView detailTitle;
 	private GridView categoryGrid;
 	/**
@@ -168,9 +168,9 @@ public class VideoCategoryDetailActivity extends BaseActivity
 							int count = catArray.length();
 							// An "All" entry is always put first, so a list size above 1 means at
 							// least one real subcategory came back.
-							Category cAll = new Category();
-							cAll.name = getResources().getString(R.string.all);
-							loadedCats.add(cAll);
+							Category allCategory = new Category();
+							allCategory.name = getResources().getString(R.string.all);
+							loadedCats.add(allCategory);
 							for(int i = 0; i < count; i++){
 								Category item = Category.fromJson(catArray.getJSONObject(i));
 								if(item != null){
@@ -226,7 +226,7 @@ public class VideoCategoryDetailActivity extends BaseActivity
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.action_refresh_detail:
-			loadCategoryDetail(true, categoryCache == null ? categoryId : categoryCache);
+			loadCategoryDetail(true, selectedCategoryId == null ? categoryId : selectedCategoryId);
 			break;
 		}
 	}
@@ -280,10 +280,10 @@ public class VideoCategoryDetailActivity extends BaseActivity
 					switch(code){
 					case 1:
 						if(json.has("videos")){
-							JSONArray storyArray = json.getJSONArray("videos");
-							int count = storyArray.length();
+							JSONArray videoArray = json.getJSONArray("videos");
+							int count = videoArray.length();
 							for(int i = 0; i < count; i++){
-								FileResource item = FileResource.fromJson(storyArray.getJSONObject(i));
+								FileResource item = FileResource.fromJson(videoArray.getJSONObject(i));
 								if(item != null){
 									loadedVideos.add(item);
 								}

@@ -14,20 +14,20 @@ class VideoCategoryItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        activity.categoryCache = activity.categories.get(i).id;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        activity.selectedCategoryId = activity.categories.get(position).id;
         // The old category's videos are cleared and the list refreshed before loading. The video
         // adapter may not exist yet on the first tap.
         activity.videos.clear();
         if (activity.videoAdapter != null) {
             activity.videoAdapter.notifyDataSetChanged();
         }
-        activity.categoryAdapter.selectedPosition = i;
+        activity.categoryAdapter.selectedPosition = position;
         activity.categoryAdapter.notifyDataSetChanged();
         // A category whose id is null falls back to the activity's categoryId.
-        if (activity.categoryCache == null) {
+        if (activity.selectedCategoryId == null) {
             activity.loadCategoryDetail(true, activity.categoryId);
         } else
-            activity.loadCategoryDetail(true, activity.categoryCache);
+            activity.loadCategoryDetail(true, activity.selectedCategoryId);
     }
 }

@@ -22,8 +22,8 @@ class VideoCategoryVideoClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        FileResource video = activity.videos.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        FileResource video = activity.videos.get(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(video.path);
         Log.d("rk", "story =" + uri);

@@ -21,8 +21,8 @@ class VideoHistoryItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        FileResource video = activity.historyItems.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        FileResource video = activity.historyItems.get(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(video.path);
         Log.d("rk", "story =" + uri);

@@ -84,9 +84,9 @@ public class VideoPlayer extends BaseActivity implements OnCompletionListener,
         videoView.setOnPreparedListener(new VideoPlayerPreparedListener(this));
         UserActionTask task = new UserActionTask(null, "\u89c6\u9891\u64ad\u653e");
         task.start();
-        ResourceActionTask task4 = new ResourceActionTask(null, videoName, videoUri.toString(),
+        ResourceActionTask resourceTask = new ResourceActionTask(null, videoName, videoUri.toString(),
                 videoId);
-        task4.start();
+        resourceTask.start();
         // Set after the listeners are attached, so onPrepared and onCompletion find them
         // registered.
         videoView.setVideoURI(videoUri);
@@ -115,7 +115,7 @@ public class VideoPlayer extends BaseActivity implements OnCompletionListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 

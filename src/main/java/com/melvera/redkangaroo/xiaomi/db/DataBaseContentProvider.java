@@ -1061,11 +1061,11 @@ public class DataBaseContentProvider extends ContentProvider {
                                       selectionArgs);
                 break;
             case DISTRICT_ITEM:
-                String disctrictId = uri.getPathSegments().get(1);
+                String districtId = uri.getPathSegments().get(1);
                 rowUpdate = db
                         .update("tb_district", values,
                                 "dt_district_id=?",
-                                new String[]{disctrictId});
+                                new String[]{districtId});
                 break;
             case USER_DIR:
                 rowUpdate = db.update("tb_user", values, selection,

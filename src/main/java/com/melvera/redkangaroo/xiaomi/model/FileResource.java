@@ -28,25 +28,22 @@ public class FileResource {
             res.id = json.getString("id");
             res.name = json.getString("name");
             Log.d("rk","json.getString="+json.getString("path"));
-            String teacherbookFilePath="/";
-            String teacherbookPathFileName=json.getString("path");
-            Log.d("rk","json.getString path="+teacherbookPathFileName);
+            String directory="/";
+            String fileName=json.getString("path");
+            Log.d("rk","json.getString path="+fileName);
             // split into directory part (with trailing slash) and file name
-            int pos = (teacherbookPathFileName != null) ? teacherbookPathFileName.lastIndexOf("/") : -1;
+            int pos = (fileName != null) ? fileName.lastIndexOf("/") : -1;
             // Only the part after the last slash goes through toUrlFileName, then it is joined to
             // the fixed host and the directory. Example: "a/b/c.mp3" gives directory "a/b/" and
             // name "c.mp3"; a path without a slash stays in the root directory "/".
             if (pos != -1) {
-                String teacherbookPathFileName1 = teacherbookPathFileName.substring(pos+ 1);
-                String teacherbookFilePath1=teacherbookPathFileName.substring(0,pos+1);
-                teacherbookPathFileName=teacherbookPathFileName1;
-                teacherbookFilePath=teacherbookFilePath1;
+                directory=fileName.substring(0,pos+1);
+                fileName=fileName.substring(pos+ 1);
             }
 
-            Log.d("rk","pathFileName="+teacherbookPathFileName);
-            Log.d("rk","filePath="+teacherbookFilePath);
-            String mp3Name="http://files.example"+teacherbookFilePath+CommonUtils.toUrlFileName(teacherbookPathFileName);
-            res.path =mp3Name;
+            Log.d("rk","pathFileName="+fileName);
+            Log.d("rk","filePath="+directory);
+            res.path ="http://files.example"+directory+CommonUtils.toUrlFileName(fileName);
             Log.d("rk","resource.mPath="+res.path);
             res.thumb = json.getString("thumb");
         } catch (JSONException e) {

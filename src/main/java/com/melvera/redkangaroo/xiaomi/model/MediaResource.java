@@ -38,9 +38,9 @@ public class MediaResource {
             JSONArray images = json.getJSONArray("image");
             int len = images.length();
             String imageUrl=null;
-            String teacherbookFilePath=null;
-            String teacherbookPathFileName=null;
-            String teacherbookMp3FileName=null;
+            String directory=null;
+            String fileName=null;
+            String urlFileName=null;
             for (int i = 0; i < len; i++) {
                 imageUrl=images.getString(i);
                 // Each image path is appended to the fixed host as given, without the file-name
@@ -60,20 +60,18 @@ public class MediaResource {
                 // trailing slash. Example: "a/b/c.mp3" gives pos 3, directory "a/b/" and name
                 // "c.mp3".
                 if (pos != -1) {
-                    String teacherbookPathFileName1 = audio.substring(pos+ 1);
-                    String teacherbookFilePath1=audio.substring(0,pos+1);
                     // Both variables are reassigned on every iteration, so nothing carries over
                     // from the previous entry.
-                    teacherbookPathFileName=teacherbookPathFileName1;
-                    teacherbookFilePath=teacherbookFilePath1;
+                    fileName=audio.substring(pos+ 1);
+                    directory=audio.substring(0,pos+1);
                 }else{
-                    teacherbookPathFileName=audio;
-                    teacherbookFilePath="/";
+                    fileName=audio;
+                    directory="/";
                 }
-                teacherbookMp3FileName=CommonUtils.toUrlFileName(teacherbookPathFileName);
-                String audioUrlTrue="http://files.example"+teacherbookFilePath+teacherbookMp3FileName;
-                Log.d("rk","json.getString audio url="+audioUrlTrue);
-                res.audioUrls.add(audioUrlTrue);
+                urlFileName=CommonUtils.toUrlFileName(fileName);
+                String audioUrl="http://files.example"+directory+urlFileName;
+                Log.d("rk","json.getString audio url="+audioUrl);
+                res.audioUrls.add(audioUrl);
                 // The display name is taken from the original path, not from the converted file
                 // name.
                 res.audioNames.add(CommonUtils.getFileName(audio));
@@ -87,18 +85,16 @@ public class MediaResource {
                 int pos = (video != null) ? video.lastIndexOf("/") : -1;
                 if (pos != -1) {
 
-                    String teacherbookPathFileName1 = video.substring(pos+ 1);
-                    String teacherbookFilePath1=video.substring(0,pos+1);
-                    teacherbookPathFileName=teacherbookPathFileName1;
-                    teacherbookFilePath=teacherbookFilePath1;
+                    fileName=video.substring(pos+ 1);
+                    directory=video.substring(0,pos+1);
                 }else{
-                    teacherbookPathFileName=video;
-                    teacherbookFilePath="/";
+                    fileName=video;
+                    directory="/";
                 }
-                teacherbookMp3FileName=CommonUtils.toUrlFileName(teacherbookPathFileName);
-                String videoUrlTrue="http://files.example"+teacherbookFilePath+teacherbookMp3FileName;
-                Log.d("rk","json.getString video url="+videoUrlTrue);
-                res.videoUrls.add(videoUrlTrue);
+                urlFileName=CommonUtils.toUrlFileName(fileName);
+                String videoUrl="http://files.example"+directory+urlFileName;
+                Log.d("rk","json.getString video url="+videoUrl);
+                res.videoUrls.add(videoUrl);
                 res.videoNames.add(CommonUtils.getFileName(video));
             }
 

@@ -17,42 +17,42 @@ public class PlayRecordTask extends Thread {
     final String path;
     final String name;
 
-    public PlayRecordTask(Context context, String volId, String filePath,
-            String vImage, String vName){
+    public PlayRecordTask(Context context, String volumeId, String path,
+            String imagePath, String name){
         this.context = context;
-        this.volumeId = volId;
-        this.path = filePath;
-        this.imagePath = vImage;
-        this.name = vName;
+        this.volumeId = volumeId;
+        this.path = path;
+        this.imagePath = imagePath;
+        this.name = name;
     }
 
     @Override
     public void run() {
         super.run();
         ContentResolver contentResolver = context.getContentResolver();
-        boolean has = false;
+        boolean found = false;
         int id = -1;
         if(volumeId != null && volumeId.length() > 0) {
             Cursor cursor = contentResolver.query(VideoHistory.CONTENT_URI, VideoHistory.ID_PROJECTION, "v_id=?", new String[]{volumeId},null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     id = cursor.getInt(0);
-                    has = true;
+                    found = true;
                 }
                 cursor.close();
             }
 
-            long nowMiles = CommonUtils.currentTimeMillis();
+            long nowMillis = CommonUtils.currentTimeMillis();
 
-            if(has){
-                Log.d("rk", "update nowMillis= " + nowMiles);
+            if(found){
+                Log.d("rk", "update nowMillis= " + nowMillis);
                 ContentValues values = new ContentValues();
-                values.put("v_play_time", nowMiles);
+                values.put("v_play_time", nowMillis);
                 contentResolver.update(VideoHistory.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(id)});
             }else{
                 Log.d("rk", "intert");
                 ContentValues values = new ContentValues();
-                    values.put("v_play_time", nowMiles);
+                    values.put("v_play_time", nowMillis);
                     values.put("v_id", volumeId);
                     values.put("v_image", imagePath);
                     values.put("v_path", path);

@@ -50,18 +50,18 @@ public class RecordSaveTask extends Thread {
 
         ContentResolver contentResolver = context.getContentResolver();
         if(!this.delete){
-            ContentValues v = new ContentValues();
-            v.put("rf_token", userToken);
-            v.put("rf_isbn", isbn);
-            v.put("rf_starttime", startTime);
-            v.put("rf_duration", duration);
-            v.put("rf_startpos", startPos);
-            v.put("rf_endpos", endPos);
-            v.put("rf_pagecount", pageCount);
-            v.put("rf_pagetimes", pageTimes);
-            v.put("rf_is_upload", 0);
+            ContentValues values = new ContentValues();
+            values.put("rf_token", userToken);
+            values.put("rf_isbn", isbn);
+            values.put("rf_starttime", startTime);
+            values.put("rf_duration", duration);
+            values.put("rf_startpos", startPos);
+            values.put("rf_endpos", endPos);
+            values.put("rf_pagecount", pageCount);
+            values.put("rf_pagetimes", pageTimes);
+            values.put("rf_is_upload", 0);
 
-            contentResolver.insert(ReadingFingerprint.CONTENT_URI, v);
+            contentResolver.insert(ReadingFingerprint.CONTENT_URI, values);
         }else{
             contentResolver.delete(ReadingFingerprint.CONTENT_URI, "_id=?", new String[]{String.valueOf(recordId)});
         }

@@ -39,8 +39,8 @@ public class UploadRecordTask extends Thread {
                 int duration = cursor.getInt(cursor.getColumnIndex("rf_duration"));
                 int startPos = cursor.getInt(cursor.getColumnIndex("rf_startpos"));
                 int endPos = cursor.getInt(cursor.getColumnIndex("rf_endpos"));
-                int pagecount = cursor.getInt(cursor.getColumnIndex("rf_pagecount"));
-                String pagetime = cursor.getString(cursor.getColumnIndex("rf_pagetimes"));
+                int pageCount = cursor.getInt(cursor.getColumnIndex("rf_pagecount"));
+                String pageTimes = cursor.getString(cursor.getColumnIndex("rf_pagetimes"));
 
                 Log.e("rk","id:"+id);
                 Log.e("rk","starttime:"+startTime);
@@ -52,8 +52,8 @@ public class UploadRecordTask extends Thread {
                 param.put("duation", duration);
                 param.put("startpos", startPos);
                 param.put("endpos", endPos);
-                param.put("pagecount", pagecount);
-                param.put("pagetimes", pagetime);
+                param.put("pagecount", pageCount);
+                param.put("pagetimes", pageTimes);
 
                 param.put("localid", id);
                 if(handler != null) {

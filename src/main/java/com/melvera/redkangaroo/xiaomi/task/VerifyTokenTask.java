@@ -45,25 +45,25 @@ public class VerifyTokenTask extends AsyncTask<Void, Void, Integer> {
             String userId = this.preferences.getString("key_default_user_id", null);
             if (userId != null) {
                 ContentResolver contentResolver = context.getContentResolver();
-                Cursor c = contentResolver.query(User.CONTENT_URI, User.PROJECTION, "u_user_id =?", new String[]{userId},null);
-                if (c != null) {
+                Cursor cursor = contentResolver.query(User.CONTENT_URI, User.PROJECTION, "u_user_id =?", new String[]{userId},null);
+                if (cursor != null) {
                     UserProfile profile = null;
-                    if (c.moveToNext()) {
-                        profile = UserProfile.fromCursor(c);
+                    if (cursor.moveToNext()) {
+                        profile = UserProfile.fromCursor(cursor);
                     }
-                    c.close();
+                    cursor.close();
                     if(profile != null && profile.token != null){
                         // verify token first
                         Map<String, Object> param = new HashMap<String, Object>();
                         param.put("token", profile.token);
 
-                        String[] ret = CommonUtils.post("http://learnappserver.example:8080/app/token/verify.json", RequestEncoder.encode(param));
+                        String[] response = CommonUtils.post("http://learnappserver.example:8080/app/token/verify.json", RequestEncoder.encode(param));
 
                         int tokenValid = 0;
-                        if(ret[0].equals("200")){
-                            if(CommonUtils.isValidJson(ret[1])){
+                        if(response[0].equals("200")){
+                            if(CommonUtils.isValidJson(response[1])){
                                 try {
-                                    JSONObject jsonObject = new JSONObject(ret[1]);
+                                    JSONObject jsonObject = new JSONObject(response[1]);
                                     if(jsonObject.has("code")){
                                         tokenValid = jsonObject.getInt("code");
                                     }
@@ -73,9 +73,9 @@ public class VerifyTokenTask extends AsyncTask<Void, Void, Integer> {
                             }
                         }
 
-                        ContentValues cv = new ContentValues();
-                        cv.put("u_token_valid", tokenValid);
-                        contentResolver.update(User.CONTENT_URI, cv, "u_user_id=?", new String[]{userId});
+                        ContentValues values = new ContentValues();
+                        values.put("u_token_valid", tokenValid);
+                        contentResolver.update(User.CONTENT_URI, values, "u_user_id=?", new String[]{userId});
                     }
                 }
             }
@@ -100,8 +100,8 @@ public class VerifyTokenTask extends AsyncTask<Void, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        sendResult(integer);
+    protected void onPostExecute(Integer result) {
+        sendResult(result);
     }
 
     protected void sendResult(Integer result){

@@ -64,11 +64,11 @@ public class Md5Util {
         
         if (hashcode != null) {
             if (hashcode.length() != 33) {
-                String mask = "";
+                String zeros = "";
                 for (int i = 1; i < 33 - hashcode.length(); i++) {
-                    mask = mask + "0";
+                    zeros = zeros + "0";
                 }
-                hashcode = mask + hashcode;
+                hashcode = zeros + hashcode;
             }
         } else {
             hashcode = "";
@@ -86,11 +86,11 @@ public class Md5Util {
         return bytesToHex(digest.digest());    
     }   
     
-    private static final String bytesToHex(byte[] digest) {   
+    private static final String bytesToHex(byte[] bytes) {   
         StringBuffer buffer = new StringBuffer();   
-        for (int i = 0; i < digest.length; i++) {
-            buffer.append(HEX_DIGITS[(digest[i] & 0xf0) >>> 4]); 
-            buffer.append(HEX_DIGITS[digest[i] & 0x0f]); 
+        for (int i = 0; i < bytes.length; i++) {
+            buffer.append(HEX_DIGITS[(bytes[i] & 0xf0) >>> 4]); 
+            buffer.append(HEX_DIGITS[bytes[i] & 0x0f]); 
         }
         return buffer.toString().toLowerCase();   
     }   

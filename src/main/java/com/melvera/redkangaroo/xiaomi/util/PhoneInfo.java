@@ -92,8 +92,8 @@ public class PhoneInfo {
         }
 
         if (deviceId == null || deviceId.length() == 0) {
-            WifiManager webMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = webMan.getConnectionInfo();// 获取相关wifi网卡信息
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();// 获取相关wifi网卡信息
 
             String macAddress = info.getMacAddress();
             if (macAddress == null) {
@@ -108,12 +108,12 @@ public class PhoneInfo {
 
     public String getUniqueId(Context context) {
         // try to get deviceId
-        String ID = getDeviceId(context);
+        String uniqueId = getDeviceId(context);
         // try to get simSerial
-        if (ID == null || ID.length() < 1) {
-            ID = telephonyManager.getSimSerialNumber();
+        if (uniqueId == null || uniqueId.length() < 1) {
+            uniqueId = telephonyManager.getSimSerialNumber();
         }
-        return ID;
+        return uniqueId;
     }
 
     public Carrier getCarrier() {

@@ -35,10 +35,10 @@ public class ReflectionUtils {
         return null;
     }
 
-    public static final boolean hasMethod(Class<?> clazz, String method) {
+    public static final boolean hasMethod(Class<?> clazz, String methodName) {
         Method[] methods = clazz.getDeclaredMethods();
-        for (Method m : methods) {
-            if (m.getName().equals(method)) {
+        for (Method method : methods) {
+            if (method.getName().equals(methodName)) {
                 return true;
             }
         }
