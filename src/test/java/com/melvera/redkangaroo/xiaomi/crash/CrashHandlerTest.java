@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class CrashHandlerTest {
 
 	/**
-	 * Job 32: with key_trace_exception on at app start, an uncaught exception writes
+	 * With key_trace_exception on at app start, an uncaught exception writes
 	 * trace_files/trace_<time>.log with the package and Build fields and the whole stack trace, then
 	 * goes on to the handler that was there before.
 	 */

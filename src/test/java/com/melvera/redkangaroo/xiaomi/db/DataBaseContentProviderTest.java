@@ -26,7 +26,7 @@ public class DataBaseContentProviderTest {
 
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-	/** Job 28: insert, query, update and delete through the URI of every table in the contract. */
+	/** Insert, query, update and delete through the URI of every table in the contract. */
 	@Test
 	public void everyTableUriInsertsQueriesUpdatesAndDeletes() throws Exception {
 		for (Class<?> table : AppDatabaseContract.class.getDeclaredClasses()) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ActionTaskTest {
 
-	/** Job 31: user and resource actions reach the statistics server in the app's session. */
+	/** User and resource actions reach the statistics server in the app's session. */
 	@Test
 	public void actionsAreSentToTheStatisticsServer() {
 		AppHost host = new AppHost();

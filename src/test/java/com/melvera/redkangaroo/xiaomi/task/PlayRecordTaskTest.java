@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecordTaskTest {
 
-	/** Job 29: a first play inserts the video; a later play refreshes the play time of that row. */
+	/** A first play inserts the video; a later play refreshes the play time of that row. */
 	@Test
 	public void playInsertsTheVideoThenRefreshesItsPlayTime() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

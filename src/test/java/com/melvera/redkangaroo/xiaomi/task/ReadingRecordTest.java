@@ -27,7 +27,7 @@ public class ReadingRecordTest {
 	private final ContentResolver resolver = app.getContentResolver();
 
 	/**
-	 * Job 26: a service start with key_message_type 100 sends the oldest fingerprint not yet
+	 * A service start with key_message_type 100 sends the oldest fingerprint not yet
 	 * uploaded (request 801); the reply's localid deletes that row. Rows marked uploaded stay.
 	 */
 	@Test
@@ -43,7 +43,7 @@ public class ReadingRecordTest {
 		assertEquals(expected, ids());
 	}
 
-	/** Job 30: the insert form stores the reading with the user's token, not yet uploaded. */
+	/** The insert form stores the reading with the user's token, not yet uploaded. */
 	@Test
 	public void insertFormStoresTheReadingWithTheUserToken() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_user_token", "tk1").commit();

@@ -39,7 +39,7 @@ public class PublicHelpersTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/**
-	 * Job 33: the helpers nothing calls yet: image target size and scale, MD5 of a file and of a
+	 * The helpers nothing calls yet: image target size and scale, MD5 of a file and of a
 	 * string, device id fallbacks and carrier, the content observer, library items from JSON.
 	 */
 	@Test
