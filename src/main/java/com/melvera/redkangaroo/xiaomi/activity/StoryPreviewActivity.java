@@ -44,7 +44,7 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 	private boolean wasPlaying = false;
 	private String audioId;
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Keeps the display on while this window is shown, since the user listens and may not
 		// touch the screen for the whole story.
@@ -106,7 +106,7 @@ public class StoryPreviewActivity extends BaseActivity implements MediaPlayer.On
 		
 		new UserActionTask(null, "看图听故事").start();
 		new ResourceActionTask(null, title, audioUri, audioId).start();
-	};
+	}
 	
 	/**
 	 * Prepares and starts playback off the main thread. Only URIs beginning with "http" are
